@@ -1,0 +1,64 @@
+package com.zalsaro;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import com.zalsaro.util.PrefHelper;
+
+/**
+ * The application: the signed-in user and app-wide helpers.
+ */
+public class HSApplication extends Application {
+    private static HSApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static HSApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * The signed-in user, kept in preferences; empty values when nobody is signed in.
+     */
+    public static User getUser() {
+        return new User(PrefHelper.getString("user_id", ""), PrefHelper.getString("token", ""));
+    }
+
+    public static void setUser(String userId, String token) {
+        PrefHelper.b("user_id", userId);
+        PrefHelper.b("token", token);
+    }
+
+    public static boolean isLogin() {
+        return !TextUtils.isEmpty(getUser().getToken());
+    }
+
+    /**
+     * A size in pixels as scaled pixels (sp) of this screen.
+     */
+    public static int convertTextSize(int px) {
+        return Math.round(px / instance.getResources().getDisplayMetrics().scaledDensity);
+    }
+
+    public static class User {
+        private final String userId;
+        private final String token;
+
+        User(String userId, String token) {
+            this.userId = userId;
+            this.token = token;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public String getToken() {
+            return token;
+        }
+    }
+}

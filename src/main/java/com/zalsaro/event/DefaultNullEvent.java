@@ -1,0 +1,7 @@
+package com.zalsaro.event;
+
+/**
+ * An event that carries nothing.
+ */
+public class DefaultNullEvent {
+}
