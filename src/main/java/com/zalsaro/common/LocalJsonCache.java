@@ -1,35 +1,63 @@
 package com.zalsaro.common;
 
-import android.os.SystemClock;
-
+import com.zalsaro.HSApplication;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
 
-import java.util.HashMap;
-import java.util.Map;
+import org.json.JSONException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
- * Keeps the answers of cached requests (UrlHelper built with seconds) for their seconds.
+ * Keeps the answers of cached requests (UrlHelper built with seconds) in the app's cache folder
+ * for their seconds.
  */
 public class LocalJsonCache {
-    private static final Map<String, JsonObject> ANSWERS = new HashMap<>();
-    private static final Map<String, Long> EXPIRES = new HashMap<>();
 
+    private static File file(UrlHelper request) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(request.toString().getBytes(StandardCharsets.UTF_8));
+            return new File(HSApplication.getInstance().getCacheDir(), "json_" + new BigInteger(1, digest).toString(16));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The kept answer of a cached request, or null when there is none or it is too old.
+     */
     public static synchronized JsonObject get(UrlHelper request) {
-        String key = request.toString();
-        Long expires = EXPIRES.get(key);
-        if (expires == null || expires < SystemClock.elapsedRealtime()) {
-            ANSWERS.remove(key);
-            EXPIRES.remove(key);
+        File file = file(request);
+        if (request.getCacheSeconds() <= 0 || !file.exists()
+                || file.lastModified() + request.getCacheSeconds() * 1000L < System.currentTimeMillis()) {
             return null;
         }
-        return ANSWERS.get(key);
+        byte[] data = new byte[(int) file.length()];
+        try (FileInputStream in = new FileInputStream(file)) {
+            int read = 0;
+            while (read < data.length) {
+                read += in.read(data, read, data.length - read);
+            }
+            return new JsonObject(new String(data, StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            return null;
+        }
     }
 
     public static synchronized void put(UrlHelper request, JsonObject answer) {
         if (request.getCacheSeconds() > 0) {
-            ANSWERS.put(request.toString(), answer);
-            EXPIRES.put(request.toString(), SystemClock.elapsedRealtime() + request.getCacheSeconds() * 1000L);
+            try (FileOutputStream out = new FileOutputStream(file(request))) {
+                out.write(answer.toString().getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                file(request).delete();
+            }
         }
     }
 
@@ -37,7 +65,6 @@ public class LocalJsonCache {
      * Drops the kept answer of a request, after a write that changes it.
      */
     public static synchronized void b(UrlHelper request) {
-        ANSWERS.remove(request.toString());
-        EXPIRES.remove(request.toString());
+        file(request).delete();
     }
 }
