@@ -6,18 +6,21 @@ import android.text.TextUtils;
 import com.zalsaro.util.PrefHelper;
 
 /**
- * The application: the signed-in user and app-wide helpers.
+ * The application's state: the signed-in user and app-wide helpers. It is no Context itself, as
+ * its static getUser() could not stand beside Context.getUser(); its App is the Application.
  */
-public class HSApplication extends Application {
-    private static HSApplication instance;
+public class HSApplication {
+    private static Application instance;
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        instance = this;
+    public static class App extends Application {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            instance = this;
+        }
     }
 
-    public static HSApplication getInstance() {
+    public static Application getInstance() {
         return instance;
     }
 

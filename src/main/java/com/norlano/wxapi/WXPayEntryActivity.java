@@ -24,7 +24,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq req) {
-        Logger.b("s == " + req.a_3);
+        Logger.d("s == " + req.a_3);
     }
 
     /**
@@ -35,7 +35,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == 5) { // 支付意图操作结果
             int errCode = resp.errCode;
             if (errCode == 0) { // 支付成功
-                EventBus.a().c(new CommenEvent(16, errCode));
+                EventBus.getDefault().post(new CommenEvent(16, errCode));
                 finish();
             } else if (errCode != 0) { // 支付失败
                 Intent intent = new Intent(WXPayEntryActivity.this, PayFailActivity.class);
@@ -68,15 +68,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("WXPayEntry");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("WXPayEntry");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("WXPayEntry");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("WXPayEntry");
+        MobclickAgent.onResume(this);
     }
 
 

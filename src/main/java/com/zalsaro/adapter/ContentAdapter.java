@@ -355,7 +355,7 @@ public class ContentAdapter extends BaseComplexTextAdapter {
                 public void onFinish(int what, String filePath) {
                     // Unzip the downloaded file.
                     zipReady = true;
-                    Utils.unzipDownloaded(new File(filePath), Utils.getLatexDir());
+                    Utils.unzip(new File(filePath), Utils.getLatexDir());
                     loadMissingDrawables();
                     applyLatexSpans(true);
                 }

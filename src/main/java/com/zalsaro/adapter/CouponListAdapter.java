@@ -31,8 +31,12 @@ public class CouponListAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new CouponViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder baseViewHolder, Object o) {
-        // Holders must be CouponViewHolder instances; the cast throws otherwise.
         CouponViewHolder couponViewHolder = (CouponViewHolder) baseViewHolder;
         JsonObject itemBean = (JsonObject) o;
         bindItem(couponViewHolder, itemBean);
@@ -56,7 +60,7 @@ public class CouponListAdapter extends BaseQuickAdapter {
                     // Any other action opens it and closes the screen, which requires mContext to
                     // be a CouponActivity.
                     if (TextUtils.equals(button.getString("action"), "self")) {
-                        Utils.startAction(mContext, button.getString("action"), button.getString("action_url"), bundle, null);
+                        Utils.handleActionWithBundle(mContext, button.getString("action"), button.getString("action_url"), bundle, null);
                     } else if (TextUtils.isEmpty(button.getString("action"))) {
                         Utils.openAction(mContext, button.getString("action"), button.getString("action_url"));
                     } else {
@@ -152,8 +156,8 @@ public class CouponListAdapter extends BaseQuickAdapter {
         GradientDrawable drawable = new GradientDrawable();
         int radius = (int) mContext.getResources().getDimension(R.dimen.px_100);
         drawable.setColor(color2);
-        drawable.setCornerRadius(Utils.dp2px(mContext, radius));
-        drawable.setStroke(Utils.dp2px(mContext, 0), color1);
+        drawable.setCornerRadius(Utils.dip2px(mContext, radius));
+        drawable.setStroke(Utils.dip2px(mContext, 0), color1);
         view.setBackground(drawable);
     }
 

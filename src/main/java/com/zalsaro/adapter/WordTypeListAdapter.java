@@ -148,6 +148,9 @@ public class WordTypeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					itemHolder.downloadButton.setBackground(drawable);
 					itemHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.button_bg_blue_normal));
 					itemHolder.progressArea.setVisibility(View.GONE);
+				} else {
+					itemHolder.downloadButton.setEnabled(false);
+					itemHolder.progressArea.setVisibility(View.VISIBLE);
 				}
 			}
 		}

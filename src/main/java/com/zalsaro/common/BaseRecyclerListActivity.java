@@ -91,7 +91,7 @@ public abstract class BaseRecyclerListActivity extends CommonActivity implements
 	 * @param requestCode
 	 */
 	@Override
-	public void onResponse(JsonObject json, int requestCode) {
+	public void onSuccess(JsonObject json, int requestCode) {
 		// Request code 1001 is the first or refreshed page, and it replaces all data. Request code
 		// 1000 is a load-more page, and it appends.
 		if (requestCode == 1001) {
@@ -137,7 +137,7 @@ public abstract class BaseRecyclerListActivity extends CommonActivity implements
 	}
 
 	@Override
-	public boolean onRequestFailed(JsonObject object, int requestCode, boolean tokenExpired) {
+	public boolean onError(JsonObject object, int requestCode, boolean tokenExpired) {
 		// No toast when the token expired.
 		if (!tokenExpired) {
 			CustomToast.show(object.getString("msg"));

@@ -68,6 +68,11 @@ public class UrlHelper {
         addParam(key, String.valueOf(value));
     }
 
+    /** Sent as 1 or 0. */
+    public void addParam(String key, boolean value) {
+        addParam(key, value ? 1 : 0);
+    }
+
     public void addParams(Map<String, String> values) {
         if (values != null) {
             for (Map.Entry<String, String> entry : values.entrySet()) {

@@ -210,6 +210,7 @@ public class UIResolveItem {
         int height = ratio > 0.1 ? (int) (width / ratio) : width;
 
         LinearLayout layoutContainer = (LinearLayout) helper.getView(R.id.container);
+        layoutContainer.removeAllViews();
         LinearLayout.LayoutParams row_linear_param = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         row_linear_param.weight = 1;
@@ -285,6 +286,7 @@ public class UIResolveItem {
             width = (width - Utils.dip2px(context, 5) * (columns + 1)) / columns;
         }
         LinearLayout layoutContainer = (LinearLayout) helper.getView(R.id.container);
+        layoutContainer.removeAllViews();
         // This single params object is shared by every label, so the rightMargin set in the loop
         // applies to all labels at once.
         LinearLayout.LayoutParams row_linear_param = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -342,6 +344,7 @@ public class UIResolveItem {
     private void bindTextRow(Context context, BaseViewHolder helper, JsonObject object) {
         bindHeader(context, helper, object);
         final LinearLayout layoutContainer = (LinearLayout) helper.getView(R.id.ll_texts_container);
+        layoutContainer.removeAllViews();
 
         List<JsonObject> dataList = object.getList("data_list");
         // All texts share one params object with width 0 and weight 1, so they split the row
@@ -679,6 +682,7 @@ public class UIResolveItem {
     private void bindCollectGrid(Context context, BaseViewHolder helper, JsonObject object) {
         bindHeader(context, helper, object);
         LinearLayout layoutContainer = (LinearLayout) helper.getView(R.id.container);
+        layoutContainer.removeAllViews();
         final List<JsonObject> dataList = object.getList("data_list");
 
         float ratio = object.getFloat("img_ratio") <= 0 ? 1 : object.getFloat("img_ratio");
@@ -1646,7 +1650,7 @@ public class UIResolveItem {
             title.setText(object.getText("title"));
             TextView summary = (TextView) helper.getView(R.id.summary);
             // The summary is cut to 35 characters with a trailing "...".
-            summary.setText(Utils.truncate(object.getString("summary"), 35, "..."));
+            summary.setText(Utils.ellipsize(object.getString("summary"), 35, "..."));
 
             String type = object.getString("type");
             TextView tvType = (TextView) helper.getView(R.id.type);

@@ -1,13 +1,27 @@
 package com.zalsaro.util;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
 import com.zalsaro.activity.MainActivity;
 import com.zalsaro.activity.home.word.WordBankActivity;
 import com.zalsaro.activity.home.word.WordNotebookActivity;
@@ -22,12 +36,21 @@ import com.zalsaro.network.UrlHelper;
 import com.zalsaro.widget.CustomToast;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Layout, format and action helpers.
@@ -144,7 +167,195 @@ public class Utils {
 
     // ---- list screens (UIResolveItem) ----
 
+    /**
+     * A relative image address as one on the app's server.
+     */
+    public static String resolveImageUrl(String url) {
+        if (TextUtils.isEmpty(url) || url.contains("://")) {
+            return url;
+        }
+        return HttpHelper.getServerUrl(HSApplication.getInstance()) + url;
+    }
+
+    /**
+     * The drawable (a shape) as the view's background with a stroke of the colour; the text takes
+     * the colour unless keepTextColor.
+     */
+    public static void setStrokeBackground(Context context, TextView view, int res, int color, boolean keepTextColor) {
+        GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(res).mutate();
+        background.setStroke(dip2px(context, 1), color);
+        view.setBackground(background);
+        if (!keepTextColor) {
+            view.setTextColor(color);
+        }
+    }
+
+    public static void setStrokeBackgroundHex(Context context, TextView view, int res, String color, boolean keepTextColor) {
+        setStrokeBackground(context, view, res, Color.parseColor(color), keepTextColor);
+    }
+
+    /**
+     * The drawable (a shape) filled with the colour as the view's background; the text turns white
+     * unless keepTextColor.
+     */
+    public static void setSolidBackground(Context context, TextView view, int res, int color, boolean keepTextColor) {
+        GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(res).mutate();
+        background.setColor(color);
+        view.setBackground(background);
+        if (!keepTextColor) {
+            view.setTextColor(Color.WHITE);
+        }
+    }
+
+    public static void setSolidBackgroundHex(Context context, TextView view, int res, String color, boolean keepTextColor) {
+        setSolidBackground(context, view, res, Color.parseColor(color), keepTextColor);
+    }
+
     // ---- topic page ----
 
+    /**
+     * The addresses of an "images" value, a JSON array of them; none when it holds no array.
+     */
+    public static ArrayList<String> k(String images) {
+        ArrayList<String> list = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(images);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            list.clear();
+        }
+        return list;
+    }
+
+    /**
+     * True when the address names an image file.
+     */
+    public static boolean s(String url) {
+        return url.toLowerCase(Locale.ROOT).matches(".*\\.(jpe?g|png|gif|webp|bmp)(\\?.*)?");
+    }
+
+    /**
+     * The share window over the parent, from a share/shareInfo answer (title, url): copy the link
+     * or send it to another app; either reports the share (share/done) with code 123456.
+     */
+    public static void a(final Context context, View parent, final JsonObject info,
+                         final HttpHelper.HttpListener listener, final String type, final String id) {
+        View view = LayoutInflater.from(context).inflate(R.layout.popup_share, null);
+        final PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        ((TextView) view.findViewById(R.id.tv_share_title)).setText(info.getString("title"));
+        View.OnClickListener share = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = info.getString("title") + " " + info.getString("url");
+                if (v.getId() == R.id.tv_share_copy) {
+                    ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
+                            .setPrimaryClip(ClipData.newPlainText("share", text));
+                } else {
+                    Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+                    context.startActivity(Intent.createChooser(send, info.getString("title")));
+                }
+                window.dismiss();
+                UrlHelper request = new UrlHelper("share/done");
+                request.addParam("type", type);
+                request.addParam("id", id);
+                new HttpHelper(123456, context).sendRequest(request, listener);
+            }
+        };
+        view.findViewById(R.id.tv_share_copy).setOnClickListener(share);
+        view.findViewById(R.id.tv_share_send).setOnClickListener(share);
+        window.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+    }
+
     // ---- question content ----
+
+    /**
+     * Pictures (img tags) as picture tags holding their address, which LatexTagHandler marks.
+     */
+    public static String formatHtml(String html) {
+        return html.replaceAll("<img[^>]*?src=\"([^\"]*)\"[^>]*>", "<picture>$1</picture>");
+    }
+
+    public static String makeTag(String name, boolean open) {
+        return (open ? "<" : "</") + name + ">";
+    }
+
+    /**
+     * Choices come one a line; each line break becomes a separator tag.
+     */
+    public static String formatChoice(String choice) {
+        return choice.replace("\n", makeTag("sep", true) + makeTag("sep", false));
+    }
+
+    /**
+     * Drops white space at both ends, keeping the spans.
+     */
+    public static void trimSpannable(SpannableStringBuilder text) {
+        int end = text.length();
+        while (end > 0 && Character.isWhitespace(text.charAt(end - 1))) {
+            end--;
+        }
+        text.delete(end, text.length());
+        int start = 0;
+        while (start < end && Character.isWhitespace(text.charAt(start))) {
+            start++;
+        }
+        text.delete(0, start);
+    }
+
+    /**
+     * The first span of the type, or null.
+     */
+    public static <T> T findSpan(Spanned text, Class<T> type) {
+        T[] spans = text.getSpans(0, text.length(), type);
+        return spans.length > 0 ? spans[0] : null;
+    }
+
+    public static String getDownloadDir() {
+        return appDir("download");
+    }
+
+    public static String getLatexDir() {
+        return appDir("latex");
+    }
+
+    private static String appDir(String name) {
+        File dir = new File(HSApplication.getInstance().getFilesDir(), name);
+        dir.mkdirs();
+        return dir.getPath() + "/";
+    }
+
+    public static String getFileName(String url) {
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * An address relative to the app's server made whole.
+     */
+    public static String getFullUrl(String url) {
+        return url.startsWith("http") ? url : HttpHelper.getServerUrl(HSApplication.getInstance()) + url;
+    }
+
+    /**
+     * Unpacks the archive's files into dir under their own names; a broken archive gives what
+     * it holds up to the fault.
+     */
+    public static void unzip(File zip, String dir) {
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            byte[] buffer = new byte[8192];
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (!entry.isDirectory()) {
+                    try (FileOutputStream out = new FileOutputStream(new File(dir, new File(entry.getName()).getName()))) {
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // What was not unpacked shows as missing.
+        }
+    }
 }

@@ -14,6 +14,10 @@ public class CustomToast {
         show(HSApplication.getInstance(), text);
     }
 
+    public static void show(int resId) {
+        show(HSApplication.getInstance().getString(resId));
+    }
+
     public static void show(Context context, String text) {
         if (!TextUtils.isEmpty(text)) {
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Topic detail list: the header is built from the topic result and each row is one reply. Write
- * actions go out through HttpHelper, and a(JsonObject, int) branches on their request codes.
+ * actions go out through HttpHelper, and onSuccess(JsonObject, int) branches on their request codes.
  */
 public class TopicViewActivity extends CommonListActivity {
 
@@ -161,7 +161,7 @@ public class TopicViewActivity extends CommonListActivity {
     private View parentView;
 
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.topic_view;
     }
 
@@ -173,18 +173,18 @@ public class TopicViewActivity extends CommonListActivity {
         // view rely on that.
         convertView = r().inflate(R.layout.list_line_comment, parent, false);
 
-        final String uid = object.b("uid");
+        final String uid = object.getString("uid");
 
-        final String userId = HSApplication.h().getUserId();
+        final String userId = HSApplication.getUser().getUserId();
         final boolean isAuthor = TextUtils.equals(pubUser, userId);
         ((TextView) convertView.findViewById(R.id.pub_time)).setText(object
-                .i("pub_time"));
+                .getTimeText("pub_time"));
         final TextView contentText = (TextView) convertView
                 .findViewById(R.id.content);
-        final String content = object.b("content");
+        final String content = object.getString("content");
         if (!TextUtils.isEmpty(content)) {
             contentText.setVisibility(View.VISIBLE);
-            contentText.setText(object.c("content"));
+            contentText.setText(object.getText("content"));
             contentText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             contentText.setVisibility(View.GONE);
@@ -195,12 +195,12 @@ public class TopicViewActivity extends CommonListActivity {
             public boolean onLongClick(View v) {
                 ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clip.setText(content);// 复制
-                CustomToast.a(getResources().getString(R.string.copy_success));
+                CustomToast.show(getResources().getString(R.string.copy_success));
                 return true;
             }
         });
 
-        boolean isOnTop = object.h("ontop");
+        boolean isOnTop = object.getBoolean("ontop");
 
         TextView groupText = (TextView) convertView.findViewById(R.id.group);
         View rlyGroup = convertView.findViewById(R.id.groupContainer);
@@ -215,7 +215,7 @@ public class TopicViewActivity extends CommonListActivity {
             groupText.setVisibility(View.VISIBLE);
         } else if ((position == 0 && !isOnTop)
                 || (position >= 1 && isOnTop != e().a(position - 1)
-                .h("ontop"))) {
+                .getBoolean("ontop"))) {
             groupText.setText(R.string.topic_view_all_replay);
             groupText.setTextColor(getResources().getColor(
                     R.color.comment_text_color_all));
@@ -230,25 +230,25 @@ public class TopicViewActivity extends CommonListActivity {
         } else {
             floorText.setText(String.format(
                     getString(R.string.show_forum_index_view),
-                    object.d("floor")));
+                    object.getInt("floor")));
             floorText.setVisibility(View.VISIBLE);
         }
 
 
         final ImageView avatar = (ImageView) convertView
                 .findViewById(R.id.avatar);
-        AppImageLoader.a(q(), avatar, object.b("avatar"),
+        AppImageLoader.loadImageWithDefault(getContext(), avatar, object.getString("avatar"),
                 R.drawable.default_profile);
 
         avatar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                final String userUrl = object.b("user_url");
+                final String userUrl = object.getString("user_url");
                 if (TextUtils.isEmpty(userUrl))
                     return;
                 Intent intent = new Intent();
-                intent.setClass(q(),
+                intent.setClass(getContext(),
                         isAuthor ? ProfileSettingActivity.class : UserInfoActivity.class);
                 intent.putExtra("url", userUrl);
                 a(intent);
@@ -258,23 +258,23 @@ public class TopicViewActivity extends CommonListActivity {
         TextView nickText = (TextView) convertView
                 .findViewById(R.id.nick_name);
         nickText.setText(object.a("nick_name", 8));
-        nickText.setTextColor(Color.parseColor(object.b("level_color")));
+        nickText.setTextColor(Color.parseColor(object.getString("level_color")));
 
 
         ImageView userKind = (ImageView) convertView
                 .findViewById(R.id.user_kind);
 
-        String userKindString = object.b("level_img");
+        String userKindString = object.getString("level_img");
         if(!TextUtils.isEmpty(userKindString)){
             userKind.setVisibility(View.VISIBLE);
-            AppImageLoader.a(q(),userKind,userKindString);
+            AppImageLoader.loadImage(getContext(),userKind,userKindString);
         }else {
             userKind.setVisibility(View.GONE);
         }
 
         TextView levelText = (TextView) convertView
                 .findViewById(R.id.level);
-        String levelString = object.b("level");
+        String levelString = object.getString("level");
         if (TextUtils.isEmpty(levelString))
             levelText.setVisibility(View.GONE);
         else {
@@ -286,7 +286,7 @@ public class TopicViewActivity extends CommonListActivity {
 
         ImageView genderImage = (ImageView) convertView
                 .findViewById(R.id.gender);
-        int gender = object.d("gender");
+        int gender = object.getInt("gender");
         // 1 shows the male icon; any other value shows the female icon.
         if (gender == 1)
             genderImage.setBackgroundResource(R.drawable.user_gender_male);
@@ -294,8 +294,8 @@ public class TopicViewActivity extends CommonListActivity {
             genderImage.setBackgroundResource(R.drawable.user_gender_female);
 
         TextView referTextView = (TextView) convertView.findViewById(R.id.refer_text);
-        if (!TextUtils.isEmpty(object.b("refer_text"))) {
-            referTextView.setText(object.c("refer_text"));
+        if (!TextUtils.isEmpty(object.getString("refer_text"))) {
+            referTextView.setText(object.getText("refer_text"));
             referTextView.setVisibility(View.VISIBLE);
         } else {
             referTextView.setVisibility(View.GONE);
@@ -308,15 +308,15 @@ public class TopicViewActivity extends CommonListActivity {
         final ImageView payImage = (ImageView) convertView.findViewById(R.id.iv_topic_pay);
 
         // Visibility follows "button", but the text is set from it either way.
-        if (!TextUtils.isEmpty(object.b("button"))) {
+        if (!TextUtils.isEmpty(object.getString("button"))) {
             payTextView.setVisibility(View.VISIBLE);
             payImage.setVisibility(View.VISIBLE);
         } else {
             payTextView.setVisibility(View.GONE);
             payImage.setVisibility(View.GONE);
         }
-        payTextView.setText(object.c("button"));
-        final String receiveActionUrl=object.b("receive_action_url");
+        payTextView.setText(object.getText("button"));
+        final String receiveActionUrl=object.getString("receive_action_url");
         payTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,22 +327,22 @@ public class TopicViewActivity extends CommonListActivity {
                     // levelNum above 1 opens the reward action with topic_id. Any other tap does
                     // nothing.
                     if (levelNum <= 1) {
-                        Utils.b(d(),
+                        Utils.openAction(d(),
                                 "self",
                                 receiveActionUrl);
                     }
                 } else if (isAdmin && levelNum > 1) {
                     Bundle bundle = new Bundle();
                     bundle.putString("topic_id", topicId);
-                    Utils.a(d(),
-                            object.b("reward_action"),
-                            object.b("reward_action_url"),
+                    Utils.handleActionWithBundle(d(),
+                            object.getString("reward_action"),
+                            object.getString("reward_action_url"),
                             bundle, null);
                 }
             }
         });
 
-        ArrayList<String> picList = Utils.k(object.b("images"));
+        ArrayList<String> picList = Utils.k(object.getString("images"));
         ArrayList<String> imgPicList = new ArrayList<>();
         // Only entries accepted by Utils.s are shown. If none pass, the grid is hidden.
         for (String pic : picList) {
@@ -353,23 +353,23 @@ public class TopicViewActivity extends CommonListActivity {
         final ArrayList<String> finalImgPicList = imgPicList;
 
         if (finalImgPicList.size() > 0) {
-            picRepeatListView.setLayoutManager(new GridLayoutManager(q(), 3));
+            picRepeatListView.setLayoutManager(new GridLayoutManager(getContext(), 3));
             picRepeatListView.setHasFixedSize(true);
 
             //设置分割线
-            picRepeatListView.a(new RecyclerView.ItemDecoration() {
+            picRepeatListView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
-                public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    super.a(outRect, view, parent, state);
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    super.getItemOffsets(outRect, view, parent, state);
                     // Leaves a 1dp gap below and to the right of each thumbnail, cut to whole
                     // pixels. A density of 3.0 gives 3px and 2.625 gives 2px.
                     outRect.bottom = (int) TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP, 1,
-                            HSApplication.p().getResources()
+                            HSApplication.getInstance().getResources()
                                     .getDisplayMetrics());
                     outRect.right = (int) TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP, 1,
-                            HSApplication.p().getResources()
+                            HSApplication.getInstance().getResources()
                                     .getDisplayMetrics());
 
                 }
@@ -407,7 +407,7 @@ public class TopicViewActivity extends CommonListActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(q(), SuggestionActivity.class);
+                Intent intent = new Intent(getContext(), SuggestionActivity.class);
                 // Replies are reported with type "12"; topics use "11".
                 intent.putExtra("type", "12");
                 intent.putExtra("refer_id", uid);
@@ -428,11 +428,11 @@ public class TopicViewActivity extends CommonListActivity {
                 .findViewById(R.id.itv_edit_btn);
 
         // Delete-and-hide shows only when this reply's pub_user is the viewer.
-        if (TextUtils.equals(object.b("pub_user"), userId)) {
+        if (TextUtils.equals(object.getString("pub_user"), userId)) {
             message.setVisibility(View.GONE);
 
             itvDeleteAndHide.setVisibility(View.VISIBLE);
-            itvDeleteAndHide.a(R.drawable.comment_delete,
+            itvDeleteAndHide.setImageText(R.drawable.comment_delete,
                     getString(R.string.popwindow_show_del),
                     R.color.text_color_note, 3);
             itvDeleteAndHide.setOnClickListener(new View.OnClickListener() {
@@ -446,7 +446,7 @@ public class TopicViewActivity extends CommonListActivity {
         }
         // A reply without pub_user hides the message button, unless the viewer is an admin; the
         // admin branch shows it again.
-        if (TextUtils.isEmpty(object.b("pub_user")))
+        if (TextUtils.isEmpty(object.getString("pub_user")))
             message.setVisibility(View.GONE);
 
         // Runs after the owner check, so an admin sees message and delete in place of
@@ -456,21 +456,21 @@ public class TopicViewActivity extends CommonListActivity {
             itvDeleteAndHide.setVisibility(View.GONE);
 
             message.setVisibility(View.VISIBLE);
-            message.a(R.drawable.comment_message,
+            message.setImageText(R.drawable.comment_message,
                     getString(R.string.popwindow_show_message),
                     R.color.text_color_note, 3);
             message.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(q(),
+                    Intent intent = new Intent(getContext(),
                             MessagePostActivity.class);
-                    intent.putExtra("user_read", object.b("pub_user"));
+                    intent.putExtra("user_read", object.getString("pub_user"));
                     startActivity(intent);
                 }
             });
             delete.setVisibility(View.VISIBLE);
-            delete.a(R.drawable.comment_delete,
+            delete.setImageText(R.drawable.comment_delete,
                     getString(R.string.popwindow_show_del),
                     R.color.text_color_note, 3);
             delete.setOnClickListener(new View.OnClickListener() {
@@ -486,13 +486,13 @@ public class TopicViewActivity extends CommonListActivity {
         // follows the topic flag. Request code 9 reloads the list on return.
         if(canEdit){
             itvEditButton.setVisibility(View.VISIBLE);
-            itvEditButton.a(R.drawable.menu_normal_edit,
+            itvEditButton.setImageText(R.drawable.menu_normal_edit,
                     "编辑",
                     R.color.text_color_note, 3);
             itvEditButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(q(), CommentPostActivity.class);
+                    Intent intent = new Intent(getContext(), CommentPostActivity.class);
                     intent.putExtra("title",
                             getString(R.string.title_post_comment_topic));
                     intent.putExtra("url",
@@ -502,7 +502,7 @@ public class TopicViewActivity extends CommonListActivity {
                     intent.putExtra("is_edit",
                             true);
                     intent.putExtra("reply_id",
-                            object.b("uid"));
+                            object.getString("uid"));
                     startActivityForResult(intent, 9);
                 }
             });
@@ -513,23 +513,23 @@ public class TopicViewActivity extends CommonListActivity {
 
 
 
-        final String badUrl = object.b("bad_url");
+        final String badUrl = object.getString("bad_url");
         //dislike
         final ImageTextView dislikeTextView = (ImageTextView) convertView
                 .findViewById(R.id.itv_dislike);
 
-        dislikeTextView.a(R.drawable.ic_ques_bad_default, object.b("dislike_count"), R.color.text_color_note, 3);
-        dislikeTextView.a(R.drawable.ic_ques_bad_press, object.b("dislike_count"), R.color.text_color_note);
-        dislikeTextView.setFocused(object.h("is_disliked"));
+        dislikeTextView.setImageText(R.drawable.ic_ques_bad_default, object.getString("dislike_count"), R.color.text_color_note, 3);
+        dislikeTextView.a(R.drawable.ic_ques_bad_press, object.getString("dislike_count"), R.color.text_color_note);
+        dislikeTextView.setFocused(object.getBoolean("is_disliked"));
         dislikeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //未点过差评时跳转到填写原因的页面，已点过则取消差评
-                if (!object.h("is_disliked")) {
+                if (!object.getBoolean("is_disliked")) {
                     //跳转到输入差评原因的页面
                     Intent intent = new Intent(d(), CommentPostActivity.class);
                     intent.putExtra("title", "差评原因");
-                    intent.putExtra("refer_text", object.b("prompt"));
+                    intent.putExtra("refer_text", object.getString("prompt"));
                     intent.putExtra("refer_id", uid);
                     // The reason page gets type 1 and the reply uid. A second tap on an already
                     // disliked reply skips the page.
@@ -540,30 +540,30 @@ public class TopicViewActivity extends CommonListActivity {
                 } else {
                     // Cancel path: posts value 0 to bad_url with the reply uid and reloads with
                     // loading on success.
-                    d(true);
+                    showLoading(true);
                     UrlHelper urlHelper = new UrlHelper(badUrl);
-                    urlHelper.a("refer_id", uid);
-                    urlHelper.a("value", 0);
+                    urlHelper.addParam("refer_id", uid);
+                    urlHelper.addParam("value", 0);
                     new HttpHelper(d())
-                            .a(
+                            .sendRequest(
                                     urlHelper,
                                     new HttpHelper.HttpListener() {
 
                                         @Override
-                                        public boolean a(int requestCode) {
-                                            t();
+                                        public boolean onFailure(int requestCode) {
+                                            hideLoading();
                                             return false;
                                         }
 
                                         @Override
-                                        public void a(JsonObject result,
+                                        public void onSuccess(JsonObject result,
                                                       int requestCode) {
-                                            CustomToast.a(result.b("msg"));
-                                            TopicViewActivity.this.a(true);
+                                            CustomToast.show(result.getString("msg"));
+                                            TopicViewActivity.this.refreshData(true);
                                         }
 
                                         @Override
-                                        public boolean a(JsonObject result,
+                                        public boolean onError(JsonObject result,
                                                          int requestCode, boolean requestSuccess) {
                                             return false;
                                         }
@@ -574,11 +574,11 @@ public class TopicViewActivity extends CommonListActivity {
 
         final ImageTextView like = (ImageTextView) convertView
                 .findViewById(R.id.like);
-        like.a(R.drawable.comment_like_no, object.b("like_count"),
+        like.setImageText(R.drawable.comment_like_no, object.getString("like_count"),
                 R.color.text_color_note, 3);
-        like.a(R.drawable.comment_like_yes, object.b("like_count"),
+        like.a(R.drawable.comment_like_yes, object.getString("like_count"),
                 R.color.text_color_note);
-        like.setFocused(object.h("is_liked"));
+        like.setFocused(object.getBoolean("is_liked"));
         like.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -589,20 +589,20 @@ public class TopicViewActivity extends CommonListActivity {
                 // shows a toast.
                 boolean value = !like.getFocused();
                 object.b("is_liked", value);
-                object.c("like_count", object.d("like_count")
+                object.c("like_count", object.getInt("like_count")
                         + (value ? 1 : -1));
-                like.setText(object.b("like_count"));
+                like.setText(object.getString("like_count"));
                 like.setFocused(value);
                 UrlHelper urlHelper = new UrlHelper("topic/likeReply");
-                urlHelper.a("reply_id", uid);
-                urlHelper.a("value", value);
-                new HttpHelper(4, q()).a(urlHelper,
+                urlHelper.addParam("reply_id", uid);
+                urlHelper.addParam("value", value);
+                new HttpHelper(4, getContext()).sendRequest(urlHelper,
                         TopicViewActivity.this);
             }
         });
         final ImageTextView reply = (ImageTextView) convertView
                 .findViewById(R.id.reply);
-        reply.a(R.drawable.comment_reply,
+        reply.setImageText(R.drawable.comment_reply,
                 getString(R.string.popwindow_show_refer),
                 R.color.text_color_note, 3);
         reply.setOnClickListener(new View.OnClickListener() {
@@ -611,42 +611,42 @@ public class TopicViewActivity extends CommonListActivity {
             public void onClick(View view) {
                 // A locked topic blocks replying here just as the bottom bar does.
                 if (locked) {
-                    new CustomDialog.Builder(q())
+                    new CustomDialog.Builder(getContext())
                             .a(R.string.topic_locked_message)
                             .a(R.string.ok, null).a().show();
                     return;
                 }
 
-                Intent intent = new Intent(q(), CommentPostActivity.class);
+                Intent intent = new Intent(getContext(), CommentPostActivity.class);
                 intent.putExtra("title", getString(R.string.title_post_comment_topic));
                 intent.putExtra("refer_id", uid);
                 intent.putExtra("url", replyUrl);
-                String referText = Utils.a(object.b("content"), 70, "...");
+                String referText = Utils.ellipsize(object.getString("content"), 70, "...");
                 intent.putExtra("refer_text", String.format(
                         getString(R.string.show_forum_refer_text),
-                        object.b("nick_name"), referText));
+                        object.getString("nick_name"), referText));
                 a(intent);
             }
         });
 
         View view = convertView.findViewById(R.id.ll_ad);
-        final JsonObject ad = object.a("ad");
+        final JsonObject ad = object.getJsonObject("ad");
         if (ad != null) {
             view.setVisibility(View.VISIBLE);
             TextView textView = (TextView) convertView.findViewById(R.id.tv_ad);
-            Spannable adSpannable = new SpannableString(ad.b("title"));
+            Spannable adSpannable = new SpannableString(ad.getString("title"));
             adSpannable.setSpan(new UnderlineSpan(), 0, adSpannable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             textView.setText(adSpannable);
             // A color of 0 keeps the layout's text color, so a fully transparent value cannot be
             // applied.
-            int color = ad.e("color");
+            int color = ad.getColor("color");
             if (color != 0) {
                 textView.setTextColor(color);
             }
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.a(q(), ad.b("action"), ad.b("action_url"), ad);
+                    Utils.handleAction(getContext(), ad.getString("action"), ad.getString("action_url"), ad);
                 }
             });
         } else {
@@ -664,70 +664,70 @@ public class TopicViewActivity extends CommonListActivity {
 
     @Override
     public void b(JsonObject result) {
-        showCommentCount(result.d("reply_count"));
+        showCommentCount(result.getInt("reply_count"));
         LocalJsonCache.b(listRequest);
     }
 
     @Override
-    public void a(boolean showLoading) {
+    public void refreshData(boolean showLoading) {
         // A loading refresh resets data_ver to 0 on the shared listRequest. Quiet refreshes send
         // whatever value it already holds.
-        super.a(showLoading);
+        super.refreshData(showLoading);
         if (showLoading) {
-            listRequest.a("data_ver", 0);
+            listRequest.addParam("data_ver", 0);
         }
         HttpHelper httpHelper = new HttpHelper(d());
-        httpHelper.a(listRequest, this);
+        httpHelper.sendRequest(listRequest, this);
     }
 
     /**
      * Codes handled here:
      */
     @Override
-    public void a(JsonObject result, int requestCode) {
+    public void onSuccess(JsonObject result, int requestCode) {
         f().setDivider(null);
         if (requestCode == 1) {
             LocalJsonCache.b(listRequest);
             UrlHelper urlHelper = new UrlHelper("mark_list.php");
-            urlHelper.a("type", 1);
+            urlHelper.addParam("type", 1);
             LocalJsonCache.b(urlHelper);
-            CustomToast.a(result.b("msg"));
+            CustomToast.show(result.getString("msg"));
             refreshMenu(!isMarked);
             updateFollowButton(notifyOn);
         } else if (requestCode == 2) {
             LocalJsonCache.b(listRequest);
-            CustomToast.a(result.b("msg"));
+            CustomToast.show(result.getString("msg"));
             updateFollowButton(notifyOn);
         } else if (requestCode == 3 || requestCode == 4) {
             LocalJsonCache.b(listRequest);
-            CustomToast.a(result.b("msg"));
+            CustomToast.show(result.getString("msg"));
         } else if (requestCode == 6) {
-            a(true);
+            refreshData(true);
             LocalJsonCache.b(listRequest);
-            showCommentCount(result.d("reply_count"));
-            CustomToast.a(result.b("msg"));
+            showCommentCount(result.getInt("reply_count"));
+            CustomToast.show(result.getString("msg"));
 
         } else if (requestCode == 5) {
             LocalJsonCache.b(listRequest);
-            CustomToast.a(result.b("msg"));
+            CustomToast.show(result.getString("msg"));
             finish();
         } else if (requestCode == 7) {
             // parentView is passed as the root the share window is shown over.
-            Utils.a(q(), parentView, result, this, "topic", topicId);
+            Utils.a(getContext(), parentView, result, this, "topic", topicId);
         } else if (requestCode == 123456) {
-            CustomToast.a(result.b("msg"));
+            CustomToast.show(result.getString("msg"));
         } else if (requestCode == 10) {
             //占贴操作完成
-            CustomToast.a(result.b("msg"));
+            CustomToast.show(result.getString("msg"));
         }
-        super.a(result, requestCode);
+        super.onSuccess(result, requestCode);
     }
 
     @Override
-    public boolean a(JsonObject result, int requestCode,
+    public boolean onError(JsonObject result, int requestCode,
                          boolean requestSuccess) {
-        t();
-        return super.a(result, requestCode, requestSuccess);
+        hideLoading();
+        return super.onError(result, requestCode, requestSuccess);
     }
 
     @Override
@@ -736,7 +736,7 @@ public class TopicViewActivity extends CommonListActivity {
         // step.
         UrlHelper urlHelper = new UrlHelper(topicUrl);
         if ("word".equals(filterType))
-            urlHelper.a("word", filterWord);
+            urlHelper.addParam("word", filterWord);
         return urlHelper;
     }
 
@@ -744,10 +744,10 @@ public class TopicViewActivity extends CommonListActivity {
     public void a(JsonObject result) {
         // topicId is read from the same result that createHeaderView receives a few lines later,
         // so the header's "uid" equals topicId.
-        topicId = result.b("uid");
-        replyUrl = result.b("reply_url");
-        refreshMenu(result.h("is_marked"));
-        locked = result.h("is_locked");
+        topicId = result.getString("uid");
+        replyUrl = result.getString("reply_url");
+        refreshMenu(result.getBoolean("is_marked"));
+        locked = result.getBoolean("is_locked");
         // The old header is removed before the new one is added, so each reload leaves exactly one
         // header.
         f().removeHeaderView(headerView);
@@ -758,7 +758,7 @@ public class TopicViewActivity extends CommonListActivity {
         commentView.setVisibility(View.VISIBLE);
         commentView
                 .setCommentHint(locked ? getString(R.string.topic_locked_message) : getString(R.string.show_hint_forum_replay));
-        showCommentCount(result.d("reply_count"));
+        showCommentCount(result.getInt("reply_count"));
     }
 
     public void showCommentCount(int replyCount) {
@@ -808,11 +808,11 @@ public class TopicViewActivity extends CommonListActivity {
                 // and redraws the follow button. isMarked here is the parameter captured when this
                 // item was built; each refreshMenu call rebuilds the item with the new value.
                 UrlHelper helper = new UrlHelper("topic/mark");
-                helper.a("topic_id", topicId);
-                helper.a("value", !isMarked);
-                helper.a("notify", !isMarked);
+                helper.addParam("topic_id", topicId);
+                helper.addParam("value", !isMarked);
+                helper.addParam("notify", !isMarked);
                 notifyOn = !isMarked;
-                new HttpHelper(1, p()).a(helper,
+                new HttpHelper(1, getContext()).sendRequest(helper,
                         TopicViewActivity.this);
             }
         });
@@ -826,8 +826,8 @@ public class TopicViewActivity extends CommonListActivity {
                         public void onClick(View v) {
                             UrlHelper helper = new UrlHelper(
                                     "share/shareInfo");
-                            helper.a("topic_id", topicId);
-                            new HttpHelper(7, p()).a(helper,
+                            helper.addParam("topic_id", topicId);
+                            new HttpHelper(7, getContext()).sendRequest(helper,
                                     TopicViewActivity.this);
                         }
                     });
@@ -839,7 +839,7 @@ public class TopicViewActivity extends CommonListActivity {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy. refresList and payRefreshList only fire
         // between the two.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         e(false);
         b(false);
 
@@ -863,13 +863,13 @@ public class TopicViewActivity extends CommonListActivity {
                     @Override
                     public void a() {
                         if (locked) {
-                            new CustomDialog.Builder(q())
+                            new CustomDialog.Builder(getContext())
                                     .a(R.string.topic_locked_message)
                                     .a(R.string.ok, null).a().show();
                             return;
                         }
 
-                        Intent intent = new Intent(q(), CommentPostActivity.class);
+                        Intent intent = new Intent(getContext(), CommentPostActivity.class);
                         intent.putExtra("title",
                                 getString(R.string.title_post_comment_topic));
                         intent.putExtra("url", replyUrl);
@@ -889,7 +889,7 @@ public class TopicViewActivity extends CommonListActivity {
             listRequest = new UrlHelper(topicUrl, 300);
             // Must match the word filter in b().
             if ("word".equals(filterType))
-                listRequest.a("word", filterWord);
+                listRequest.addParam("word", filterWord);
             boolean reload = intent.getBooleanExtra("reload", false);
             a(listRequest, reload);
         }
@@ -907,8 +907,8 @@ public class TopicViewActivity extends CommonListActivity {
         followButton = (TextView) view.findViewById(R.id.notify);
 
         final TextView question = (TextView) view.findViewById(R.id.question);
-        final String questionName = json.b("question_name");
-        final String uid = json.b("uid");
+        final String questionName = json.getString("question_name");
+        final String uid = json.getString("uid");
         // Without a linked question the view still shows, with fixed text and no click handler.
         if (!TextUtils.isEmpty(questionName)) {
             question.setVisibility(View.VISIBLE);
@@ -917,9 +917,9 @@ public class TopicViewActivity extends CommonListActivity {
 
                 @Override
                 public void onClick(View v) {
-                    Utils.b(q(),
-                            json.b("question_action"),
-                            json.b("question_url"));
+                    Utils.openAction(getContext(),
+                            json.getString("question_action"),
+                            json.getString("question_url"));
                 }
             });
 
@@ -933,17 +933,17 @@ public class TopicViewActivity extends CommonListActivity {
         // levelNum, canEdit and notifyOn then keep their earlier values, and so does the follow
         // button's click handler. Rows read isAdmin, levelNum, canEdit and pubUser from these
         // fields.
-        if (json.d("hide_head") == 1) {
+        if (json.getInt("hide_head") == 1) {
             hideHeadView.setVisibility(View.GONE);
         } else {
-            final String userId = HSApplication.h().getUserId();
+            final String userId = HSApplication.getUser().getUserId();
             //发布者ID
-            pubUser = json.b("pub_user");
+            pubUser = json.getString("pub_user");
 
             final boolean isAuthor = pubUser.equals(userId);
 
             TextView title = (TextView) view.findViewById(R.id.title);
-            final String t = json.c("title").toString();
+            final String t = json.getText("title").toString();
             title.setText(t);
             title.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -955,14 +955,14 @@ public class TopicViewActivity extends CommonListActivity {
             });
 
             ((TextView) view.findViewById(R.id.pub_time)).setText(json
-                    .i("pub_time"));
+                    .getTimeText("pub_time"));
             TextView content = (TextView) view.findViewById(R.id.content);
 
-            final String temContent = json.b("content");
+            final String temContent = json.getString("content");
             // Empty content leaves the layout's default text, but a long press still copies the
             // empty string.
             if (!TextUtils.isEmpty(temContent))
-                content.setText(json.c("content"));
+                content.setText(json.getText("content"));
 
             content.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -975,19 +975,19 @@ public class TopicViewActivity extends CommonListActivity {
 
             final CircleImageView image = (CircleImageView) view
                     .findViewById(R.id.avatar);
-            AppImageLoader.a(q(), image,
-                    Utils.j(json.b("avatar")),
+            AppImageLoader.loadImageWithDefault(getContext(), image,
+                    Utils.resolveImageUrl(json.getString("avatar")),
                     R.drawable.default_profile);
 
             image.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    final String user_url = json.b("user_url");
+                    final String user_url = json.getString("user_url");
                     if (TextUtils.isEmpty(user_url))
                         return;
                     Intent intent = new Intent();
-                    intent.setClass(q(),
+                    intent.setClass(getContext(),
                             isAuthor ? ProfileSettingActivity.class : UserInfoActivity.class);
                     intent.putExtra("url", user_url);
                     a(intent);
@@ -997,15 +997,15 @@ public class TopicViewActivity extends CommonListActivity {
             TextView nickText = (TextView) view
                     .findViewById(R.id.nick_name);
             nickText.setText(json.a("nick_name", 8));
-            nickText.setTextColor(Color.parseColor(json.b("level_color")));
+            nickText.setTextColor(Color.parseColor(json.getString("level_color")));
 
             ImageView userKind = (ImageView) view
                     .findViewById(R.id.user_kind);
 
-            String userKindString = json.b("level_img");
+            String userKindString = json.getString("level_img");
             if(!TextUtils.isEmpty(userKindString)){
                 userKind.setVisibility(View.VISIBLE);
-                AppImageLoader.a(q(),userKind,userKindString);
+                AppImageLoader.loadImage(getContext(),userKind,userKindString);
             }else {
                 userKind.setVisibility(View.GONE);
             }
@@ -1020,7 +1020,7 @@ public class TopicViewActivity extends CommonListActivity {
 
             TextView levelText = (TextView) view
                     .findViewById(R.id.level);
-            String levelString = json.b("level");
+            String levelString = json.getString("level");
             if (TextUtils.isEmpty(levelString))
                 levelText.setVisibility(View.GONE);
             else {
@@ -1033,7 +1033,7 @@ public class TopicViewActivity extends CommonListActivity {
 
             ImageView genderImage = (ImageView) view
                     .findViewById(R.id.gender);
-            int gender = json.d("gender");
+            int gender = json.getInt("gender");
             if (gender == 1)
                 genderImage
                         .setBackgroundResource(R.drawable.user_gender_male);
@@ -1047,7 +1047,7 @@ public class TopicViewActivity extends CommonListActivity {
 
 
 
-            ArrayList<String> picList = Utils.k(json.b("images"));
+            ArrayList<String> picList = Utils.k(json.getString("images"));
             ArrayList<String> imgPicList = new ArrayList<>();
             for (String pic : picList) {
                 if (Utils.s(pic))
@@ -1057,20 +1057,20 @@ public class TopicViewActivity extends CommonListActivity {
             final ArrayList<String> finalImgPicList = imgPicList;
 
             if (finalImgPicList.size() > 0) {
-                picRepeatListView.setLayoutManager(new GridLayoutManager(q(), 3));
+                picRepeatListView.setLayoutManager(new GridLayoutManager(getContext(), 3));
                 picRepeatListView.setHasFixedSize(true);
 
-                picRepeatListView.a(new RecyclerView.ItemDecoration() {
+                picRepeatListView.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
-                    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                        super.a(outRect, view, parent, state);
+                    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                        super.getItemOffsets(outRect, view, parent, state);
                         outRect.bottom = (int) TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP, 1,
-                                HSApplication.p().getResources()
+                                HSApplication.getInstance().getResources()
                                         .getDisplayMetrics());
                         outRect.right = (int) TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP, 1,
-                                HSApplication.p().getResources()
+                                HSApplication.getInstance().getResources()
                                         .getDisplayMetrics());
 
                     }
@@ -1109,7 +1109,7 @@ public class TopicViewActivity extends CommonListActivity {
                         @Override
                         public void onClick(View v) {
                             //帖子的举报类型为11
-                            Intent intent = new Intent(q(), SuggestionActivity.class);
+                            Intent intent = new Intent(getContext(), SuggestionActivity.class);
                             intent.putExtra("type", "11");
                             intent.putExtra("refer_id", topicId);
                             startActivity(intent);
@@ -1121,7 +1121,7 @@ public class TopicViewActivity extends CommonListActivity {
             final ImageView payImage = (ImageView) view.findViewById(R.id.iv_topic_pay);
 
             // The reward button shows when the topic is rewarded or the viewer is its publisher.
-            if (json.h("is_reward")) {
+            if (json.getBoolean("is_reward")) {
                 payTextView.setVisibility(View.VISIBLE);
                 payImage.setVisibility(View.VISIBLE);
             } else {
@@ -1133,62 +1133,62 @@ public class TopicViewActivity extends CommonListActivity {
                     payImage.setVisibility(View.GONE);
                 }
             }
-            payTextView.setText(json.c("reward_amount"));
+            payTextView.setText(json.getText("reward_amount"));
             payTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.b(d(),
-                            json.b("reward_action"),
-                            json.b("reward_action_url"));
+                    Utils.openAction(d(),
+                            json.getString("reward_action"),
+                            json.getString("reward_action_url"));
                 }
             });
 
-            final String badUrl = json.b("bad_url");
+            final String badUrl = json.getString("bad_url");
             //dislike
             final ImageTextView dislikeTextView = (ImageTextView) view
                     .findViewById(R.id.ivt_dislike);
 
-            dislikeTextView.a(R.drawable.ic_ques_bad_default, json.b("dislike_count"), R.color.text_color_note, 3);
-            dislikeTextView.a(R.drawable.ic_ques_bad_press, json.b("dislike_count"), R.color.text_color_note);
-            dislikeTextView.setFocused(json.h("is_disliked"));
+            dislikeTextView.setImageText(R.drawable.ic_ques_bad_default, json.getString("dislike_count"), R.color.text_color_note, 3);
+            dislikeTextView.a(R.drawable.ic_ques_bad_press, json.getString("dislike_count"), R.color.text_color_note);
+            dislikeTextView.setFocused(json.getBoolean("is_disliked"));
             dislikeTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //未点过差评时跳转到填写原因的页面，已点过则取消差评
-                    if (!json.h("is_disliked")) {
+                    if (!json.getBoolean("is_disliked")) {
                         //跳转到输入差评原因的页面
                         Intent intent = new Intent(d(), CommentPostActivity.class);
-                        intent.putExtra("refer_text", json.b("prompt"));
+                        intent.putExtra("refer_text", json.getString("prompt"));
                         intent.putExtra("url",
                                 badUrl);
                         intent.putExtra("refer_id", topicId);
                         startActivityForResult(intent, 11);
                     } else {
-                        d(true);
+                        showLoading(true);
                         UrlHelper urlHelper = new UrlHelper(badUrl);
                         // uid is the header's "uid", which holds the same value as topicId.
-                        urlHelper.a("refer_id", uid);
-                        urlHelper.a("value", 0);
+                        urlHelper.addParam("refer_id", uid);
+                        urlHelper.addParam("value", 0);
                         new HttpHelper(d())
-                                .a(
+                                .sendRequest(
                                         urlHelper,
                                         new HttpHelper.HttpListener() {
 
                                             @Override
-                                            public boolean a(int requestCode) {
-                                                t();
+                                            public boolean onFailure(int requestCode) {
+                                                hideLoading();
                                                 return false;
                                             }
 
                                             @Override
-                                            public void a(JsonObject result,
+                                            public void onSuccess(JsonObject result,
                                                           int requestCode) {
-                                                CustomToast.a(result.b("msg"));
-                                                TopicViewActivity.this.a(true);
+                                                CustomToast.show(result.getString("msg"));
+                                                TopicViewActivity.this.refreshData(true);
                                             }
 
                                             @Override
-                                            public boolean a(JsonObject result,
+                                            public boolean onError(JsonObject result,
                                                              int requestCode, boolean requestSuccess) {
                                                 return false;
                                             }
@@ -1200,11 +1200,11 @@ public class TopicViewActivity extends CommonListActivity {
 
             final ImageTextView like = (ImageTextView) view
                     .findViewById(R.id.like);
-            like.a(R.drawable.comment_like_no, json.b("like_count"),
+            like.setImageText(R.drawable.comment_like_no, json.getString("like_count"),
                     R.color.text_color_note, 3);
-            like.a(R.drawable.comment_like_yes, json.b("like_count"),
+            like.a(R.drawable.comment_like_yes, json.getString("like_count"),
                     R.color.text_color_note);
-            like.setFocused(json.h("is_liked"));
+            like.setFocused(json.getBoolean("is_liked"));
             like.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1215,14 +1215,14 @@ public class TopicViewActivity extends CommonListActivity {
                     json.b("is_liked", value);
                     json.c(
                             "like_count",
-                            json.d("like_count")
+                            json.getInt("like_count")
                                     + (value ? 1 : -1));
-                    like.setText(json.b("like_count"));
+                    like.setText(json.getString("like_count"));
                     like.setFocused(value);
                     UrlHelper urlHelper = new UrlHelper("topic/likeTopic");
-                    urlHelper.a("topic_id", topicId);
-                    urlHelper.a("value", value);
-                    new HttpHelper(3, q()).a(urlHelper,
+                    urlHelper.addParam("topic_id", topicId);
+                    urlHelper.addParam("value", value);
+                    new HttpHelper(3, getContext()).sendRequest(urlHelper,
                             TopicViewActivity.this);
                 }
             });
@@ -1241,12 +1241,12 @@ public class TopicViewActivity extends CommonListActivity {
             final ImageTextView itvReplyBtn = (ImageTextView) view.findViewById(R.id.itv_reply_btn);
 
             // Reply rows bound after this read isAdmin to choose their buttons.
-            isAdmin = json.h("is_admin");
+            isAdmin = json.getBoolean("is_admin");
             if (isAuthor) {
                 message.setVisibility(View.GONE);
 
                 itvDeleteTopic.setVisibility(View.VISIBLE);
-                itvDeleteTopic.a(R.drawable.comment_delete,
+                itvDeleteTopic.setImageText(R.drawable.comment_delete,
                         getString(R.string.popwindow_show_del),
                         R.color.text_color_note, 3);
                 itvDeleteTopic.setOnClickListener(new View.OnClickListener() {
@@ -1259,12 +1259,12 @@ public class TopicViewActivity extends CommonListActivity {
                 itvDeleteTopic.setVisibility(View.GONE);
             }
 
-            if (TextUtils.isEmpty(json.b("pub_user")))
+            if (TextUtils.isEmpty(json.getString("pub_user")))
                 message.setVisibility(View.GONE);
 
             final TextView tvBoard = (TextView) view
                     .findViewById(R.id.board);
-            String boardName = json.b("board_name");
+            String boardName = json.getString("board_name");
 
             if (!TextUtils.isEmpty(boardName)) {
                 tvBoard.setVisibility(View.VISIBLE);
@@ -1274,9 +1274,9 @@ public class TopicViewActivity extends CommonListActivity {
 
                     @Override
                     public void onClick(View v) {
-                        Utils.b(q(),
-                                json.b("board_action"),
-                                json.b("board_url"));
+                        Utils.openAction(getContext(),
+                                json.getString("board_action"),
+                                json.getString("board_url"));
                     }
                 });
             } else {
@@ -1286,14 +1286,14 @@ public class TopicViewActivity extends CommonListActivity {
             if (isAdmin) {
                 itvDeleteTopic.setVisibility(View.GONE);
                 itvMoveButton.setVisibility(View.VISIBLE);
-                itvMoveButton.a(R.drawable.comment_move, "移动",R.color.text_color_note,3);
+                itvMoveButton.setImageText(R.drawable.comment_move, "移动",R.color.text_color_note,3);
                 itvMoveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 移贴，当情景按钮为“移动”时，跳转到该页面
                         PrefHelper.b("move_id", topicId);
                         Intent intent = new Intent(TopicViewActivity.this,SearchActivity.class);
-                        intent.putExtra("url",json.b("move_url"));
+                        intent.putExtra("url",json.getString("move_url"));
                         intent.putExtra("isSingle",true);
                         intent.putExtra("title",getString(R.string.search_title_material));
                         intent.putExtra("hint",getString(R.string.search_hint_material));
@@ -1304,7 +1304,7 @@ public class TopicViewActivity extends CommonListActivity {
 
 
                 delete.setVisibility(View.VISIBLE);
-                delete.a(R.drawable.comment_delete,
+                delete.setImageText(R.drawable.comment_delete,
                         getString(R.string.popwindow_show_del),
                         R.color.text_color_note, 3);
                 delete.setOnClickListener(new View.OnClickListener() {
@@ -1315,16 +1315,16 @@ public class TopicViewActivity extends CommonListActivity {
                 });
 
                 message.setVisibility(View.VISIBLE);
-                message.a(R.drawable.comment_message,
+                message.setImageText(R.drawable.comment_message,
                         getString(R.string.popwindow_show_message),
                         R.color.text_color_note, 3);
                 message.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(q(),
+                        Intent intent = new Intent(getContext(),
                                 MessagePostActivity.class);
-                        intent.putExtra("user_read", json.b("pub_user"));
+                        intent.putExtra("user_read", json.getString("pub_user"));
                         startActivity(intent);
                     }
                 });
@@ -1334,7 +1334,7 @@ public class TopicViewActivity extends CommonListActivity {
 
                 itvReplyBtn.setVisibility(View.VISIBLE);
 
-                occupierId = json.b("occupy_id");
+                occupierId = json.getString("occupy_id");
 
 
                 // occupyState is 0 when nobody holds the topic, 1 when the viewer does and 2 when
@@ -1345,7 +1345,7 @@ public class TopicViewActivity extends CommonListActivity {
                     //无人占贴
                     occupyState = 0;
                     btnTxt = "我来答";
-                } else if (TextUtils.equals(HSApplication.h().getUserId(), occupierId)) {
+                } else if (TextUtils.equals(HSApplication.getUser().getUserId(), occupierId)) {
                     //自己占贴
                     occupyState = 1;
                     btnTxt = "我在答";
@@ -1356,7 +1356,7 @@ public class TopicViewActivity extends CommonListActivity {
                 }
 
 
-                itvReplyBtn.a(occupyState>0?R.drawable.topic_isreplying: R.drawable.topic_i_reply,btnTxt , R.color.text_color_note, 3);
+                itvReplyBtn.setImageText(occupyState>0?R.drawable.topic_isreplying: R.drawable.topic_i_reply,btnTxt , R.color.text_color_note, 3);
 
                 itvReplyBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1369,16 +1369,16 @@ public class TopicViewActivity extends CommonListActivity {
                         }
                         //只需要传一个上面的状态 占贴的话就是1 ，释贴的话就是0
                         UrlHelper urlHelper = new UrlHelper("topic/occupy");
-                        urlHelper.a("value",occupyState);
-                        urlHelper.a("topic_id",topicId);
-                        new HttpHelper(10, q()).a(urlHelper,
+                        urlHelper.addParam("value",occupyState);
+                        urlHelper.addParam("topic_id",topicId);
+                        new HttpHelper(10, getContext()).sendRequest(urlHelper,
                                 TopicViewActivity.this);
 
 
                         // The button is redrawn from the new local state right away, before the
                         // code 10 response arrives. A failed request leaves it showing the new
                         // state.
-                        itvReplyBtn.a(occupyState>0?R.drawable.topic_isreplying: R.drawable.topic_i_reply,occupyState>0?"我在答":"我来答", R.color.text_color_note, 3);
+                        itvReplyBtn.setImageText(occupyState>0?R.drawable.topic_isreplying: R.drawable.topic_i_reply,occupyState>0?"我在答":"我来答", R.color.text_color_note, 3);
 
                             }
                         });
@@ -1389,11 +1389,11 @@ public class TopicViewActivity extends CommonListActivity {
 
             // levelNum gates the pay button in reply rows: 1 or less for the publisher, above 1
             // for admins.
-            levelNum = json.d("level_num");
-            canEdit = json.h("can_edit");
+            levelNum = json.getInt("level_num");
+            canEdit = json.getBoolean("can_edit");
             if (canEdit) {
                 itvEditButton.setVisibility(View.VISIBLE);
-                itvEditButton.a(R.drawable.menu_normal_edit,
+                itvEditButton.setImageText(R.drawable.menu_normal_edit,
                         "编辑",
                         R.color.text_color_note, 3);
                 itvEditButton.setOnClickListener(new View.OnClickListener() {
@@ -1417,7 +1417,7 @@ public class TopicViewActivity extends CommonListActivity {
 
 
 
-            notifyOn = json.h("is_notify");
+            notifyOn = json.getBoolean("is_notify");
             updateFollowButton(notifyOn);
             followButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1428,17 +1428,17 @@ public class TopicViewActivity extends CommonListActivity {
                     // code 2 branch redraws the button from it.
                     notifyOn = !notifyOn;
                     UrlHelper helper = new UrlHelper("topic/mark");
-                    helper.a("topic_id", topicId);
-                    helper.a("value", isMarked);
-                    helper.a("notify", notifyOn);
-                    new HttpHelper(2, q()).a(helper,
+                    helper.addParam("topic_id", topicId);
+                    helper.addParam("value", isMarked);
+                    helper.addParam("notify", notifyOn);
+                    new HttpHelper(2, getContext()).sendRequest(helper,
                             TopicViewActivity.this);
                 }
             });
 
             final ImageTextView onlyAuthorButton = (ImageTextView) view
                     .findViewById(R.id.only_author);
-            onlyAuthorButton.a(R.drawable.common_checkbox_no,
+            onlyAuthorButton.setImageText(R.drawable.common_checkbox_no,
                     getString(R.string.topic_head_only_floor),
                     R.color.text_color_note, 3);
             onlyAuthorButton.a(R.drawable.common_checkbox_yes,
@@ -1454,15 +1454,15 @@ public class TopicViewActivity extends CommonListActivity {
                     boolean onlyAuthor = !onlyAuthorButton.getFocused();
                     onlyAuthorButton.setFocused(onlyAuthor);
                     onlyAuthorUser = onlyAuthor ? json
-                            .b("pub_user") : "";
-                    listRequest.a("only_user",
+                            .getString("pub_user") : "";
+                    listRequest.addParam("only_user",
                             onlyAuthorUser);
-                    a(true);
+                    refreshData(true);
                 }
             });
             final ImageTextView reverseButton = (ImageTextView) view
                     .findViewById(R.id.reverse);
-            reverseButton.a(R.drawable.common_checkbox_no,
+            reverseButton.setImageText(R.drawable.common_checkbox_no,
                     getString(R.string.topic_head_reserse_order),
                     R.color.text_color_note, 3);
             reverseButton.a(R.drawable.common_checkbox_yes,
@@ -1476,21 +1476,21 @@ public class TopicViewActivity extends CommonListActivity {
                     // this one.
                     reverseOrder = !reverseOrder;
                     reverseButton.setFocused(reverseOrder);
-                    listRequest.a("reverse",
+                    listRequest.addParam("reverse",
                             reverseOrder);
-                    a(true);
+                    refreshData(true);
                 }
             });
 
             View adView = view.findViewById(R.id.ll_ad);
-            final JsonObject ad = json.a("ad");
+            final JsonObject ad = json.getJsonObject("ad");
             if (ad != null) {
                 adView.setVisibility(View.VISIBLE);
                 TextView textView = (TextView) view.findViewById(R.id.tv_ad);
-                Spannable adSpannable = new SpannableString(ad.b("title"));
+                Spannable adSpannable = new SpannableString(ad.getString("title"));
                 adSpannable.setSpan(new UnderlineSpan(), 0, adSpannable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 textView.setText(adSpannable);
-                int color = ad.e("color");
+                int color = ad.getColor("color");
                 if (color != 0) {
                     textView.setTextColor(color);
                 }
@@ -1498,7 +1498,7 @@ public class TopicViewActivity extends CommonListActivity {
                 adView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.a(q(), ad.b("action"), ad.b("action_url"), ad);
+                        Utils.handleAction(getContext(), ad.getString("action"), ad.getString("action_url"), ad);
                     }
                 });
             } else {
@@ -1511,15 +1511,15 @@ public class TopicViewActivity extends CommonListActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("TopicViewActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("TopicViewActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("TopicViewActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("TopicViewActivity");
+        MobclickAgent.onPause(this);
     }
 
     /**
@@ -1530,21 +1530,21 @@ public class TopicViewActivity extends CommonListActivity {
     private void copyText(String text) {
         ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clip.setText(text);// 复制
-        CustomToast.a(getResources().getString(R.string.copy_success));
+        CustomToast.show(getResources().getString(R.string.copy_success));
     }
 
     /**
      * The request is sent only after the user confirms. Code 6 then reloads the list.
      */
     private void confirmDeleteReply(final String replyId) {
-        new CustomDialog.Builder(q())
+        new CustomDialog.Builder(getContext())
                 .a(getString(R.string.forum_message_delete))
                 .a(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UrlHelper helper = new UrlHelper("topic/deleteReply");
-                        helper.a("reply_id", replyId);
-                        new HttpHelper(6, q()).a(helper,
+                        helper.addParam("reply_id", replyId);
+                        new HttpHelper(6, getContext()).sendRequest(helper,
                                 TopicViewActivity.this);
                     }
                 }).b(R.string.cancel, null).a().show();
@@ -1554,14 +1554,14 @@ public class TopicViewActivity extends CommonListActivity {
      * The request is sent only after the user confirms. Code 5 closes the page on success.
      */
     private void confirmDeleteTopic(final String topicId) {
-        new CustomDialog.Builder(q())
+        new CustomDialog.Builder(getContext())
                 .a(getString(R.string.forum_message_delete))
                 .a(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UrlHelper helper = new UrlHelper("topic/deleteTopic");
-                        helper.a("topic_id", topicId);
-                        new HttpHelper(5, q()).a(helper,
+                        helper.addParam("topic_id", topicId);
+                        new HttpHelper(5, getContext()).sendRequest(helper,
                                 TopicViewActivity.this);
                     }
                 }).b(R.string.cancel, null).a().show();
@@ -1587,7 +1587,7 @@ public class TopicViewActivity extends CommonListActivity {
         int autoInc = 1;
         for (int i = 0; i < list.size(); i++) {
             JsonObject r = list.get(i);
-            if (!r.h("ontop")) {
+            if (!r.getBoolean("ontop")) {
                 r.c("floor", autoInc);
                 ++autoInc;
             }
@@ -1598,7 +1598,7 @@ public class TopicViewActivity extends CommonListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1606,19 +1606,19 @@ public class TopicViewActivity extends CommonListActivity {
      *
      * @param event
      */
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void refresList(CommenEvent event) {
 
         // Only event type 18 reloads the list.
-        if (event.a() == 18) {
-            a(true);
+        if (event.getType() == 18) {
+            refreshData(true);
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void payRefreshList(EmptyEventWithResult emptyEventWithResult) {
             // Any EmptyEventWithResult reloads the list, whatever it carries.
-            a(true);
+            refreshData(true);
 
     }
 
@@ -1632,7 +1632,7 @@ public class TopicViewActivity extends CommonListActivity {
                 if (i())
                     g(true);
                 else if (g().size() == 0)
-                    a(true);
+                    refreshData(true);
             }
             if (requestCode == 8) {
                 //为了安全起见，进行非空判断
@@ -1655,15 +1655,15 @@ public class TopicViewActivity extends CommonListActivity {
                     startActivity(intent);
                 } else {
                     PrefHelper.b("move_id", "");
-                    CustomToast.a("数据出错！请重试！");
+                    CustomToast.show("数据出错！请重试！");
                 }
             } else if (requestCode == 11) {
-                a(true);
-                CustomToast.a("操作成功");
+                refreshData(true);
+                CustomToast.show("操作成功");
             }
 
             if (requestCode == 9) {
-                a(true);
+                refreshData(true);
             }
         }
     }

@@ -92,7 +92,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                             CustomToast.show(PayCourseActivity.this, jsonObject.getString("third_status"));
                         }
                         int billStatus = jsonObject.getInt("bill_status");
-                        Logger.b("HeePay", "totalAmt=" + totalAmt + "\n" + "payAmt=" + payAmt + "\n" + "status=" + billStatus);
+                        Logger.d("HeePay", "totalAmt=" + totalAmt + "\n" + "payAmt=" + payAmt + "\n" + "status=" + billStatus);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -104,7 +104,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                     PayResult payResult = new PayResult((String) msg.obj);
                     String resultInfo = payResult.getResult();// 同步返回需要验证的信息
 
-                    Logger.b("同步返回需要验证的信息  resultInfo = " + resultInfo);
+                    Logger.d("同步返回需要验证的信息  resultInfo = " + resultInfo);
 
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
@@ -288,7 +288,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             public void onSuccess(JsonObject object, int which) {
 
                 CustomToast.show(object.getString("msg"));
-                EventBus.getDefault().c(new CommenEvent(18));
+                EventBus.getDefault().post(new CommenEvent(18));
                 finish();
             }
 
@@ -541,7 +541,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             CustomToast.show("请选择一种支付方式");
         } else {
             orderNum = generateOrderNum();
-            Logger.b("mOrderNumStr == " + orderNum);
+            Logger.d("mOrderNumStr == " + orderNum);
             if (TextUtils.equals("alipay", payType)) {
                 payButton.setEnabled(false);
                 UrlHelper urlHelper = new UrlHelper(requestUrl);
@@ -766,6 +766,8 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             PaySuccessActivity.actionUrl = responseObj.getString("action_url");
         }
         if (which == 1) {
+            hideLoading();
+            payButton.setEnabled(true);
             if (emptyView.getVisibility() == View.VISIBLE) {
                 emptyView.setVisibility(View.GONE);
             }
@@ -787,7 +789,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                     public void onClick(View view) {
                         String action = extend.getString("action");
                         String actionUrl = extend.getString("action_url");
-                        Utils.startAction(getContext(), action, actionUrl);
+                        Utils.openAction(getContext(), action, actionUrl);
                         addressHintText.setText("点击可修改");
                     }
                 });
@@ -860,7 +862,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             }
             showPayMethods(responseObj.getList());
         } else if (which == 3) {
-            EventBus.getDefault().d(new DefaultNullEvent());
+            EventBus.getDefault().postSticky(new DefaultNullEvent());
             final String orderInfo = responseObj.getString("orderString");
             Runnable payRunnable = new Runnable() {
 
@@ -881,11 +883,11 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             orderId = responseObj.getString("order_id");
         } else if (which == 4) {// 微信支付
             orderId = responseObj.getString("order_id");
-            EventBus.getDefault().d(new DefaultNullEvent());
+            EventBus.getDefault().postSticky(new DefaultNullEvent());
             fillPayRequest(responseObj);
             sendWxPayRequest();
         } else if (which == 5) {// heepay 支付
-            EventBus.getDefault().d(new DefaultNullEvent());
+            EventBus.getDefault().postSticky(new DefaultNullEvent());
             orderId = responseObj.getString("order_id");
             String tradeToken = responseObj.getString("token_id");
             heepayModel.setTokenId(tradeToken);
@@ -902,7 +904,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
 
         } else if (which == 7) {
             extendInfo = responseObj.getJsonObject("extend");
-            EventBus.getDefault().d(new DefaultNullEvent());
+            EventBus.getDefault().postSticky(new DefaultNullEvent());
             int state = responseObj.getInt("state");
             if (state == 0) {
                 CustomToast.show("购买成功");
@@ -919,7 +921,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             if ("gbuying_detail".equals(action)) {
                 sendBroadcast(new Intent("com.zalsaro.anim_broadcast.buy_success"));
             }
-            Utils.startAction(getContext(), responseObj.getString("action"), responseObj.getString("action_url"));
+            Utils.openAction(getContext(), responseObj.getString("action"), responseObj.getString("action_url"));
             finish();
         }
     }
@@ -1025,7 +1027,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("购买");
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         requestUrl = getIntent().getStringExtra("url");
         Bundle bundle = getIntent().getExtras();
@@ -1042,21 +1044,21 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("PayCourseActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("PayCourseActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("PayCourseActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("PayCourseActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,0 +1,45 @@
+package com.zalsaro.activity.mine;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalsaro.R;
+import com.zalsaro.network.HttpHelper;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.network.UrlHelper;
+import com.zalsaro.widget.CustomToast;
+
+/**
+ * The account's balance, loaded from the "url" extra.
+ */
+public class MineAccountActivity extends Activity implements HttpHelper.HttpListener {
+    private TextView balanceText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account_form);
+        balanceText = (TextView) findViewById(R.id.tv_form_title);
+        findViewById(R.id.et_form_input).setVisibility(View.GONE);
+        findViewById(R.id.btn_form_submit).setVisibility(View.GONE);
+        new HttpHelper(this).sendRequest(new UrlHelper(getIntent().getStringExtra("url")), this);
+    }
+
+    @Override
+    public void onSuccess(JsonObject json, int requestCode) {
+        balanceText.setText(getString(R.string.account_balance, json.getString("show_balance")));
+    }
+
+    @Override
+    public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
+        CustomToast.show(json.getString("msg"));
+        return true;
+    }
+
+    @Override
+    public boolean onFailure(int requestCode) {
+        return false;
+    }
+}

@@ -1,0 +1,95 @@
+package com.zalsaro.activity.mine.coupon;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.zalsaro.R;
+import com.zalsaro.adapter.CouponListAdapter;
+import com.zalsaro.common.CommonActivity;
+import com.zalsaro.event.EmptyEventWithResult;
+import com.zalsaro.network.HttpHelper;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.network.UrlHelper;
+import com.zalsaro.widget.CustomToast;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * The coupons of the url extra for one status, chosen by the status buttons. A coupon received
+ * through its button ("self") shows its new state once the list is loaded again.
+ */
+public class CouponActivity extends CommonActivity {
+    private RecyclerView recyclerView;
+    private String status;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_coupon;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_coupon_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        status = new UrlHelper(getIntent().getStringExtra("url")).getParams().get("status");
+        EventBus.getDefault().register(this);
+        refreshData(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    public void onStatusClick(View view) {
+        status = (String) view.getTag();
+        refreshData(false);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onActionDone(EmptyEventWithResult event) {
+        refreshData(false);
+    }
+
+    @Override
+    public void refreshData(boolean isFirst) {
+        super.refreshData(isFirst);
+        showLoading();
+        UrlHelper request = new UrlHelper(getIntent().getStringExtra("url"));
+        request.addParam("status", status);
+        final String requestStatus = status;
+        new HttpHelper(this).sendRequest(request, new HttpHelper.HttpListener() {
+            @Override
+            public void onSuccess(JsonObject json, int requestCode) {
+                // A new adapter each time, so that no row keeps the style of another status.
+                CouponListAdapter adapter = new CouponListAdapter(R.layout.item_coupon_layout, json.getList());
+                adapter.setStatus(requestStatus);
+                recyclerView.setAdapter(adapter);
+                onDataLoaded(json);
+            }
+
+            @Override
+            public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
+                CustomToast.show(json.getString("msg"));
+                return false;
+            }
+
+            @Override
+            public boolean onFailure(int requestCode) {
+                return CouponActivity.this.onFailure(requestCode);
+            }
+        });
+    }
+
+    @Override
+    public boolean onPageEvent(int eventType) {
+        handlePageEvent();
+        return true;
+    }
+}

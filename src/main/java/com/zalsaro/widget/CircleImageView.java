@@ -1,0 +1,16 @@
+package com.zalsaro.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+
+/**
+ * An image cut to a circle (an avatar).
+ */
+public class CircleImageView extends RoundedImageView {
+    public CircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOval(true);
+    }
+}
