@@ -112,7 +112,7 @@ public class PayEndpoints {
         String orderId = "O" + (1001 + orders.size());
         Map<String, Object> order = new LinkedHashMap<>(r.params);
         order.remove("token");
-        order.putAll(Json.obj("order_id", orderId, "user_id", r.userId, "amount", price, "paid", price == 0));
+        order.putAll(Json.obj("order_id", orderId, "user_id", r.userId, "total", price, "paid", price == 0));
         orders.add(order);
         String num = r.param("order_num");
         switch (price == 0 ? "free" : r.param("pay_type")) {

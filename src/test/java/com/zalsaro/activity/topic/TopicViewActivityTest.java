@@ -76,7 +76,7 @@ public class TopicViewActivityTest extends ServerTestBase {
     }
 
     private View header(TopicViewActivity a) {
-        return shadowOf(a.f()).getHeaderViews().isEmpty() ? null : shadowOf(a.f()).getHeaderViews().get(0);
+        return a.f().getHeaderViewsCount() == 0 ? null : shadowOf(a.f()).getHeaderViews().get(0);
     }
 
     private View row(TopicViewActivity a, int i) {

@@ -156,7 +156,7 @@ public class PayCourseActivityTest extends ServerTestBase {
         Map<String, Object> order = lastOrder();
         assertEquals("1", order.get("course_id"));
         assertEquals("7", order.get("topic_id"));
-        assertEquals(8900L, order.get("amount"));
+        assertEquals(8900L, order.get("total"));
         String num = (String) order.get("order_num");
         assertEquals("a23699", num.substring(10));
         assertTrue(Math.abs(Long.parseLong(num.substring(0, 10)) - System.currentTimeMillis() / 1000) < 60);
