@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -111,8 +115,14 @@ public class MainActivityTest extends ServerTestBase {
             types.add(list.getChildViewHolder(show(i)).getItemViewType());
         }
         assertEquals(32, types.size());
-        assertEquals(3, ((ViewGroup) show(1).findViewById(R.id.bannerView)).getChildCount());
-        assertTrue(texts(show(3)).contains("新课上线：高等数学精讲"));
+        ViewGroup banner = show(1).findViewById(R.id.bannerView);
+        TextView marquee = show(3).findViewById(R.id.tv_marquee_v);
+        assertEquals(3, banner.getChildCount());
+        assertEquals("新课上线：高等数学精讲", marquee.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, banner.getChildAt(1).getVisibility());
+        assertEquals("领取新人优惠券", marquee.getText().toString());
+        waitFor(() -> ((ImageView) show(5).findViewById(R.id.iv_course_img)).getDrawable() instanceof BitmapDrawable);
         assertTrue(texts(show(24)).contains("张华|副教授|女|主讲高等数学十年|北方大学|数学学院"));
         assertTrue(texts(show(32)).contains("每周做题|■ 数学|■ 英语"));
     }

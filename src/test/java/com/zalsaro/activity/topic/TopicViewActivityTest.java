@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.ServerTestBase;
+import com.zalsaro.activity.general.FullImageViewActivity;
 import com.zalsaro.activity.general.SearchActivity;
+import com.zalsaro.activity.mine.UserInfoActivity;
 import com.zalsaro.activity.study.course.SearchListActivity;
 import com.zalsaro.entity.SelectResult;
 import com.zalsaro.event.CommenEvent;
@@ -287,5 +289,30 @@ public class TopicViewActivityTest extends ServerTestBase {
         assertTrue(dialog.isShowing());
         assertEquals(a.getString(R.string.topic_locked_message), shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void opensPagesFromTaps() throws Exception {
+        login("student", "secret1");
+        TopicViewActivity a = open("1");
+        RecyclerView pics = (RecyclerView) header(a).findViewById(R.id.rv_pic_list);
+        pics.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), 0);
+        pics.layout(0, 0, 400, pics.getMeasuredHeight());
+        pics.getChildAt(1).findViewById(R.id.iv_pic_repeat_show).performClick();
+        Intent image = shadowOf(a).getNextStartedActivity();
+        assertEquals(2, image.getStringArrayListExtra("image_urls").size());
+        Robolectric.buildActivity(FullImageViewActivity.class, image).setup();
+        header(a).findViewById(R.id.avatar).performClick();
+        Intent user = shadowOf(a).getNextStartedActivity();
+        TextView name = Robolectric.buildActivity(UserInfoActivity.class, user).setup().get().findViewById(R.id.nick_name);
+        waitFor(() -> "小红".equals(name.getText().toString()));
+        row(a, 1).findViewById(R.id.avatar).performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        row(a, 1).findViewById(R.id.content).performLongClick();
+        assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+        row(a, 2).findViewById(R.id.report).performClick();
+        post(a, "广告");
+        header(a).findViewById(R.id.ll_ad).performClick();
+        assertEquals("topic/view?topic_id=2", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
     }
 }
