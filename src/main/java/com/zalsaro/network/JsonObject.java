@@ -56,7 +56,7 @@ public class JsonObject {
     public int getColor(String key) {
         try {
             return Color.parseColor(getString(key));
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             return 0;
         }
     }

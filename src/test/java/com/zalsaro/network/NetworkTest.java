@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.activity.general.LoginActivity;
 import com.zalsaro.ServerTestBase;
 import com.zalsaro.common.LocalJsonCache;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class NetworkTest extends ServerTestBase {
@@ -86,6 +91,17 @@ public class NetworkTest extends ServerTestBase {
         assertEquals("success", send(new UrlHelper("home/feed", 60)).callback);
         LocalJsonCache.b(request);
         assertEquals("failure", send(request).callback);
+    }
+
+    @Test
+    public void signingInThroughLoginActivityKeepsTheUser() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_login_name)).setText("student");
+        ((EditText) activity.findViewById(R.id.et_login_password)).setText("secret1");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(HSApplication::isLogin);
+        assertEquals("1001", HSApplication.getUser().getUserId());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
