@@ -169,10 +169,10 @@ public class PayEndpoints {
     }
 
     private Map<String, Object> password(BackendServer.Request r) {
-        if (r.userId == null || !r.param("password").matches("\\d{6}")) {
+        if (r.userId == null || !r.param("content").matches("\\d{6}")) {
             return BackendServer.error(r.userId == null ? "请先登录" : "支付密码须为 6 位数字");
         }
-        payPasswords.put(r.userId, r.param("password"));
+        payPasswords.put(r.userId, r.param("content"));
         return BackendServer.ok("msg", "支付密码已设置");
     }
 
@@ -185,7 +185,7 @@ public class PayEndpoints {
         if (r.userId == null) {
             return BackendServer.error("请先登录");
         }
-        addresses.put(r.userId, r.param("address"));
+        addresses.put(r.userId, r.param("content"));
         return BackendServer.ok("msg", "地址已保存");
     }
 }

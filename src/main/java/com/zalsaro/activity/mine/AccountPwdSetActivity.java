@@ -1,53 +1,19 @@
 package com.zalsaro.activity.mine;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.text.InputType;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
 import com.zalsaro.R;
-import com.zalsaro.network.HttpHelper;
-import com.zalsaro.network.JsonObject;
-import com.zalsaro.network.UrlHelper;
-import com.zalsaro.widget.CustomToast;
+import com.zalsaro.activity.general.CommentPostActivity;
 
 /**
- * Sets the account's pay password.
+ * Sets the account's pay password, typed as the content.
  */
-public class AccountPwdSetActivity extends Activity implements HttpHelper.HttpListener {
+public class AccountPwdSetActivity extends CommentPostActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_account_form);
-        ((TextView) findViewById(R.id.tv_form_title)).setText(R.string.account_pwd_set);
-        final EditText input = (EditText) findViewById(R.id.et_form_input);
-        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        findViewById(R.id.btn_form_submit).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                UrlHelper request = new UrlHelper("account/password");
-                request.addParam("password", input.getText().toString());
-                new HttpHelper(AccountPwdSetActivity.this).sendRequest(request, AccountPwdSetActivity.this);
-            }
-        });
+    protected CharSequence pageTitle() {
+        return getString(R.string.account_pwd_set);
     }
 
     @Override
-    public void onSuccess(JsonObject json, int requestCode) {
-        CustomToast.show(json.getString("msg"));
-        finish();
-    }
-
-    @Override
-    public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
-        CustomToast.show(json.getString("msg"));
-        return true;
-    }
-
-    @Override
-    public boolean onFailure(int requestCode) {
-        return false;
+    protected String url() {
+        return "account/password";
     }
 }

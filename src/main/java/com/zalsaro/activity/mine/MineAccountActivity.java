@@ -2,7 +2,6 @@ package com.zalsaro.activity.mine;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.zalsaro.R;
@@ -20,10 +19,8 @@ public class MineAccountActivity extends Activity implements HttpHelper.HttpList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_account_form);
-        balanceText = (TextView) findViewById(R.id.tv_form_title);
-        findViewById(R.id.et_form_input).setVisibility(View.GONE);
-        findViewById(R.id.btn_form_submit).setVisibility(View.GONE);
+        balanceText = new TextView(this);
+        setContentView(balanceText);
         new HttpHelper(this).sendRequest(new UrlHelper(getIntent().getStringExtra("url")), this);
     }
 
