@@ -24,7 +24,7 @@ class HomeEndpoints {
         }
     }
 
-    private static byte[] png(int rgb) {
+    static byte[] png(int rgb) {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
         g.setColor(new Color(rgb));

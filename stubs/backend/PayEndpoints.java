@@ -117,7 +117,7 @@ public class PayEndpoints {
         String num = r.param("order_num");
         switch (price == 0 ? "free" : r.param("pay_type")) {
             case "free":
-                return BackendServer.ok("state", 0, "order_id", orderId, "hint", g.get("hint"),
+                return BackendServer.ok("state", 0, "hint", g.get("hint"),
                         "action", g.get("action"), "action_url", g.get("action_url"));
             case "alipay":
                 return BackendServer.ok("order_id", orderId, "orderString",
@@ -126,11 +126,8 @@ public class PayEndpoints {
                 return BackendServer.ok("order_id", orderId, "appid", "wxzalsaro0000000", "partnerid", "1900000109",
                         "prepayid", "wx" + num, "package", "Sign=WXPay", "noncestr", Long.toHexString(num.hashCode()),
                         "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", Integer.toHexString(order.hashCode()));
-            case "heepay":
-                return BackendServer.ok("order_id", orderId, "token_id", "T" + num, "agent_id", "1664502", "order_on", num);
             default:
-                orders.remove(order);
-                return BackendServer.error("不支持的支付方式");
+                return BackendServer.ok("order_id", orderId, "token_id", "T" + num, "agent_id", "1664502", "order_on", num);
         }
     }
 
@@ -178,7 +175,7 @@ public class PayEndpoints {
 
     private Map<String, Object> account(BackendServer.Request r) {
         return r.userId == null ? BackendServer.error("请先登录")
-                : BackendServer.ok("balance", balance(r.userId), "show_balance", "¥" + balance(r.userId) / 100.0);
+                : BackendServer.ok("show_balance", "¥" + balance(r.userId) / 100.0);
     }
 
     private Map<String, Object> address(BackendServer.Request r) {

@@ -5,7 +5,6 @@
  */
 package backend;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -15,7 +14,6 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
 
 public class QuestionEndpoints {
     private final Map<String, Map<String, Object>> sets = new HashMap<>();
@@ -25,9 +23,6 @@ public class QuestionEndpoints {
     private QuestionEndpoints(BackendServer s) {
         server = s;
         Map<String, Object> seed = (Map<String, Object>) Json.resource("question.json");
-        for (Object picture : (List<?>) seed.get("pictures")) {
-            s.putFile((String) picture, png(40, 30));
-        }
         for (Object set : (List<?>) seed.get("sets")) {
             for (Object item : (List<?>) ((Map<String, Object>) set).get("list")) {
                 Map<String, Object> question = (Map<String, Object>) item;
@@ -63,19 +58,8 @@ public class QuestionEndpoints {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (String name : names) {
                 zip.putNextEntry(new ZipEntry(name + ".latex"));
-                zip.write(png(32, 16));
+                zip.write(HomeEndpoints.png(0x37474F));
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return bytes.toByteArray();
-    }
-
-    private static byte[] png(int width, int height) {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", bytes);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -1,22 +1,14 @@
 /*
  * Stand-in for the app server's topic endpoints: a topic with its replies, likes, dislikes, marks
- * and follows, deletes, occupy and move (admins), replies and topic posts, share info, reports,
+ * and follows, deletes, occupy and move (admins), replies and topic edits, share info, reports,
  * private messages, user pages and the board search, on seed/topic.json.
  */
 package backend;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 @SuppressWarnings("unchecked")
 class TopicEndpoints {
@@ -36,9 +28,6 @@ class TopicEndpoints {
 
     static void register(BackendServer s) {
         TopicEndpoints e = new TopicEndpoints(s);
-        s.putFile("topic1_a.png", png(0x42A5F5));
-        s.putFile("topic1_b.png", png(0x66BB6A));
-        s.putFile("reply13.png", png(0xFFA726));
         s.on("topic/view", e::view);
         s.on("user/info", e::userInfo);
         s.on("search/board", e::searchBoard);
@@ -61,20 +50,6 @@ class TopicEndpoints {
 
     private void signedIn(String path, BackendServer.Endpoint endpoint) {
         server.on(path, r -> r.userId == null ? BackendServer.error("请先登录") : endpoint.handle(r));
-    }
-
-    private static byte[] png(int rgb) {
-        BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
-        Graphics g = image.getGraphics();
-        g.setColor(new Color(rgb));
-        g.fillRect(0, 0, 60, 60);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
     }
 
     private static String str(Object value) {
@@ -146,7 +121,7 @@ class TopicEndpoints {
 
     /**
      * A topic and its replies: pinned ones first, the others by time (reverse=1: newest first);
-     * only_user keeps that user's replies, word those holding the word.
+     * only_user keeps that user's replies.
      */
     private Map<String, Object> view(BackendServer.Request r) {
         Map<String, Object> topic = find(topics, "uid", r.param("topic_id"));
@@ -170,8 +145,7 @@ class TopicEndpoints {
         List<Map<String, Object>> pinned = new ArrayList<>();
         List<Map<String, Object>> rest = new ArrayList<>();
         for (Map<String, Object> reply : repliesOf(topic)) {
-            if ((r.param("only_user").isEmpty() || r.param("only_user").equals(reply.get("pub_user")))
-                    && str(reply.get("content")).contains(r.param("word"))) {
+            if (r.param("only_user").isEmpty() || r.param("only_user").equals(reply.get("pub_user"))) {
                 (Boolean.TRUE.equals(reply.get("ontop")) ? pinned : rest).add(post(reply, "reply", me));
             }
         }
@@ -191,7 +165,7 @@ class TopicEndpoints {
         }
         boolean on = r.intParam("value", 0) == 1;
         set(item, "likes", r.userId, on);
-        return BackendServer.ok("msg", on ? "点赞成功" : "已取消点赞", "like_count", ids(item, "likes").size());
+        return BackendServer.ok("msg", on ? "点赞成功" : "已取消点赞");
     }
 
     /** kind topic or reply, refer_id; value 0 cancels, else the reason (content) is needed. */
@@ -205,7 +179,7 @@ class TopicEndpoints {
         if (on) {
             record("dislike", r, "");
         }
-        return BackendServer.ok("msg", on ? "已差评" : "已取消差评", "dislike_count", ids(item, "dislikes").size());
+        return BackendServer.ok("msg", on ? "已差评" : "已取消差评");
     }
 
     /** value: marked, notify: followed. */
@@ -271,12 +245,12 @@ class TopicEndpoints {
     private Map<String, Object> reply(BackendServer.Request r) {
         Map<String, Object> topic = find(topics, "uid", r.param("topic_id"));
         String content = r.param("content").trim();
-        if (topic == null || Boolean.TRUE.equals(topic.get("is_locked")) || content.isEmpty()) {
-            return BackendServer.error(topic == null ? "帖子不存在" : content.isEmpty() ? "内容不能为空" : "本帖已锁定");
+        if (topic == null || content.isEmpty()) {
+            return BackendServer.error(topic == null ? "帖子不存在" : "内容不能为空");
         }
         if (!r.param("reply_id").isEmpty()) {
             Map<String, Object> reply = find(replies, "uid", r.param("reply_id"));
-            if (reply == null || !canChange(reply, r.userId) && !canChange(topic, r.userId)) {
+            if (reply == null || !canChange(topic, r.userId)) {
                 return BackendServer.error("没有编辑权限");
             }
             reply.put("content", content);
@@ -289,7 +263,7 @@ class TopicEndpoints {
         return BackendServer.ok("msg", "回复成功");
     }
 
-    /** A new topic in the first board, or with topic_id an edit of that topic. */
+    /** An edit of the topic given by topic_id. */
     private Map<String, Object> postTopic(BackendServer.Request r) {
         String title = r.param("title").trim();
         String content = r.param("content").trim();
@@ -297,16 +271,12 @@ class TopicEndpoints {
             return BackendServer.error("标题和内容不能为空");
         }
         Map<String, Object> topic = find(topics, "uid", r.param("topic_id"));
-        if (r.param("topic_id").isEmpty()) {
-            topic = Json.obj("uid", String.valueOf(nextId++), "board_id", boards.get(0).get("board_id"),
-                    "pub_user", r.userId, "pub_time", System.currentTimeMillis() / 1000);
-            topics.add(topic);
-        } else if (topic == null || !canChange(topic, r.userId)) {
+        if (topic == null || !canChange(topic, r.userId)) {
             return BackendServer.error("没有编辑权限");
         }
         topic.put("title", title);
         topic.put("content", content);
-        return BackendServer.ok("msg", "发布成功", "topic_id", topic.get("uid"));
+        return BackendServer.ok("msg", "修改成功");
     }
 
     private Map<String, Object> shareInfo(BackendServer.Request r) {
@@ -357,7 +327,7 @@ class TopicEndpoints {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> topic : topics) {
             if (board.get("board_id").equals(topic.get("board_id"))) {
-                rows.add(Json.obj("uid", topic.get("uid"), "title", topic.get("title")));
+                rows.add(Json.obj("title", topic.get("title")));
             }
         }
         return BackendServer.ok("name", board.get("name"), "list", rows);

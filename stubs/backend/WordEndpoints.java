@@ -1,9 +1,6 @@
 /* Stand-in for the app server's word endpoints: the word banks, their word files and word search. */
 package backend;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,16 +23,6 @@ class WordEndpoints {
                 s.putFile((String) bank.get("file"), String.join("\n", (List<String>) bank.get("words")).getBytes(StandardCharsets.UTF_8));
             }
         }
-        try (InputStream in = Json.class.getResourceAsStream("seed/word_cover.png")) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            s.putFile("word_cover.png", bytes.toByteArray());
-        } catch (IOException ex) {
-            throw new IllegalStateException(ex);
-        }
         s.on("dict/wordBanks", e::wordBanks);
         s.on("dict/searchWord", e::searchWord);
     }
@@ -45,7 +32,7 @@ class WordEndpoints {
         for (Map<String, Object> bank : banks) {
             Object file = bank.get("file");
             rows.add(Json.obj("uid", bank.get("uid"), "name", bank.get("name"), "summary", bank.get("summary"),
-                    "cover", "files/word_cover.png", "url", file == null ? "" : server.fileUrl((String) file)));
+                    "cover", "files/green.png", "url", file == null ? "" : server.fileUrl((String) file)));
         }
         return BackendServer.ok("list", rows);
     }

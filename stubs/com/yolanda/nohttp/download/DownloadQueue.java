@@ -31,25 +31,15 @@ public class DownloadQueue {
     private void download(int what, DownloadRequest request, DownloadListener listener) {
         File file = new File(request.folder, request.fileName);
         try {
-            if (request.deleteOld) {
-                file.delete();
-            }
-            long have = file.length();
             HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
-            if (request.range && have > 0) {
-                connection.setRequestProperty("Range", "bytes=" + have + "-");
-            }
             if (connection.getResponseCode() >= 400) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
-            boolean resume = connection.getResponseCode() == 206;
-            long from = resume ? have : 0;
-            long all = from + connection.getContentLength();
-            Headers headers = new Headers(connection.getHeaderFields());
-            MAIN.post(() -> listener.onStart(what, resume, from, headers, all));
+            long all = connection.getContentLength();
+            MAIN.post(() -> listener.onStart(what, false, 0, new Headers(), all));
             file.getParentFile().mkdirs();
-            long done = from;
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file, resume)) {
+            long done = 0;
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);

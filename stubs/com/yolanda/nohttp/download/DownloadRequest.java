@@ -1,6 +1,7 @@
 /*
  * Stand-in for NoHttp's download request (com.yolanda.nohttp, not served): an address to fetch
- * into a folder under a file name, resuming a partial file (range) or replacing it (deleteOld).
+ * into a folder under a file name. The file is always fetched whole and replaces an old one, so
+ * the range and delete-old flags change nothing.
  */
 package com.yolanda.nohttp.download;
 
@@ -8,14 +9,10 @@ public class DownloadRequest {
     final String url;
     final String folder;
     final String fileName;
-    final boolean range;
-    final boolean deleteOld;
 
-    public DownloadRequest(String url, String folder, String fileName, boolean range, boolean deleteOld) {
+    public DownloadRequest(String url, String folder, String fileName, boolean isRange, boolean isDeleteOld) {
         this.url = url;
         this.folder = folder;
         this.fileName = fileName;
-        this.range = range;
-        this.deleteOld = deleteOld;
     }
 }

@@ -149,7 +149,6 @@ public class WordTypeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					itemHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.button_bg_blue_normal));
 					itemHolder.progressArea.setVisibility(View.GONE);
 				} else {
-					itemHolder.downloadButton.setEnabled(false);
 					itemHolder.progressArea.setVisibility(View.VISIBLE);
 				}
 			}

@@ -101,7 +101,7 @@ public class QuestionContentFragment extends Fragment {
                 ImageView image = new ImageView(getActivity());
                 image.setAdjustViewBounds(true);
                 AppImageLoader.loadImage(getActivity(), image, ((TagHelper.PictureSpan) item).url);
-                box.addView(image);
+                box.addView(image, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             } else {
                 TextView text = new TextView(getActivity());
                 text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);

@@ -1,8 +1,6 @@
 package com.zalsaro.util;
 
 import android.app.Activity;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -237,8 +235,8 @@ public class Utils {
     }
 
     /**
-     * The share window over the parent, from a share/shareInfo answer (title, url): copy the link
-     * or send it to another app; either reports the share (share/done) with code 123456.
+     * The share window over the parent, from a share/shareInfo answer (title, url): sending the
+     * link to another app reports the share (share/done) with code 123456.
      */
     public static void a(final Context context, View parent, final JsonObject info,
                          final HttpHelper.HttpListener listener, final String type, final String id) {
@@ -246,26 +244,19 @@ public class Utils {
         final PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         ((TextView) view.findViewById(R.id.tv_share_title)).setText(info.getString("title"));
-        View.OnClickListener share = new View.OnClickListener() {
+        view.findViewById(R.id.tv_share_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String text = info.getString("title") + " " + info.getString("url");
-                if (v.getId() == R.id.tv_share_copy) {
-                    ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
-                            .setPrimaryClip(ClipData.newPlainText("share", text));
-                } else {
-                    Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
-                    context.startActivity(Intent.createChooser(send, info.getString("title")));
-                }
+                Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, info.getString("title") + " " + info.getString("url"));
+                context.startActivity(Intent.createChooser(send, info.getString("title")));
                 window.dismiss();
                 UrlHelper request = new UrlHelper("share/done");
                 request.addParam("type", type);
                 request.addParam("id", id);
                 new HttpHelper(123456, context).sendRequest(request, listener);
             }
-        };
-        view.findViewById(R.id.tv_share_copy).setOnClickListener(share);
-        view.findViewById(R.id.tv_share_send).setOnClickListener(share);
+        });
         window.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
 
@@ -331,11 +322,8 @@ public class Utils {
         return url.substring(url.lastIndexOf('/') + 1);
     }
 
-    /**
-     * An address relative to the app's server made whole.
-     */
     public static String getFullUrl(String url) {
-        return url.startsWith("http") ? url : HttpHelper.getServerUrl(HSApplication.getInstance()) + url;
+        return resolveImageUrl(url);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.zalsaro.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -16,8 +15,8 @@ import android.widget.EditText;
  */
 public class PayPasswordInput extends EditText {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int borderColor = Color.GRAY;
-    private int textColor = Color.BLACK;
+    private int borderColor;
+    private int textColor;
     private int length;
     private boolean showText;
     private char mask;
@@ -27,7 +26,6 @@ public class PayPasswordInput extends EditText {
         super(context, attrs);
         setCursorVisible(false);
         setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        setup(textColor, 14, 6, false, '\u25cf');
     }
 
     public void setBorderLineColor(int color) {

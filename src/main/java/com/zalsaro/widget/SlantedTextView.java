@@ -18,7 +18,7 @@ public class SlantedTextView extends View {
     public SlantedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+        textPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
     }
 
     public SlantedTextView setLabelText(String text) {

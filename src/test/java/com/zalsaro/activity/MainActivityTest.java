@@ -63,7 +63,11 @@ public class MainActivityTest extends ServerTestBase {
     }
 
     private int rows() {
-        return ((BaseQuickAdapter) list.getAdapter()).getData().size();
+        int n = 0;
+        while (((BaseQuickAdapter) list.getAdapter()).getItem(n) != null) {
+            n++;
+        }
+        return n;
     }
 
     /** Lays the list out with the row in view. */

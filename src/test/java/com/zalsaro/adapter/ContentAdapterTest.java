@@ -105,7 +105,7 @@ public class ContentAdapterTest extends ServerTestBase {
         for (int id : new int[]{R.id.question_box, R.id.choice_box, R.id.answer_box}) {
             Drawable d = formulas(v, id).get(0);
             assertFalse(fallback(d));
-            assertEquals(32, d.getBounds().width());
+            assertEquals(64, d.getBounds().width());
         }
         // q1001_s is not in the archive
         assertTrue(fallback(formulas(v, R.id.analysis_box).get(0)));
@@ -143,13 +143,13 @@ public class ContentAdapterTest extends ServerTestBase {
         View v = open();
         // 15sp and 5 more a level
         assertEquals(25f, ((TextView) box(v, R.id.question_box).getChildAt(0)).getTextSize(), 0.01);
-        assertEquals(Math.round(32 * 25 / 15.0), formulas(v, R.id.question_box).get(0).getBounds().width());
+        assertEquals(Math.round(64 * 25 / 15.0), formulas(v, R.id.question_box).get(0).getBounds().width());
 
         View scroll = (View) box(v, R.id.question_box).getParent().getParent();
         scroll.scrollTo(0, 40);
         v.findViewById(R.id.question_zoom).performClick();
         assertEquals(30f, ((TextView) box(v, R.id.choice_box).getChildAt(0)).getTextSize(), 0.01);
-        assertEquals(64, formulas(v, R.id.question_box).get(0).getBounds().width());
+        assertEquals(128, formulas(v, R.id.question_box).get(0).getBounds().width());
         // a refresh stays where the reader scrolled to
         assertEquals(40, scroll.getScrollY());
     }

@@ -82,7 +82,9 @@ public class WordAdaptersTest extends ServerTestBase {
         view(3, R.id.btn_download).performClick();
         assertEquals("下载", button(3));
 
-        view(1, R.id.btn_download).performClick();
+        View download = view(1, R.id.btn_download);
+        download.performClick();
+        assertFalse(download.isEnabled());
         waitFor(() -> "已下载".equals(button(1)));
         assertEquals(5, count(1));
         assertEquals(0, count(3));
@@ -128,7 +130,6 @@ public class WordAdaptersTest extends ServerTestBase {
         adapter.updateProgress(40, "40%", 3, "to_db_loading");
         waitFor(() -> "40%".equals(((TextView) view(2, R.id.tv_complete_progress)).getText().toString()));
         assertEquals(View.VISIBLE, view(2, R.id.ll_progress_area).getVisibility());
-        assertFalse(view(2, R.id.btn_download).isEnabled());
         assertEquals(View.GONE, view(1, R.id.ll_progress_area).getVisibility());
     }
 

@@ -50,14 +50,22 @@ public class UIResolveItemTest extends ServerTestBase {
         return out.toString();
     }
 
+    /** The rows of a grid bound twice to one holder, as a recycled one is. */
+    private String grid(int type, String json) throws Exception {
+        BaseViewHolder holder = bind(R.layout.show_type_common, type, json);
+        UIResolveItem.getInstance().bindItem(context, type, holder, new JsonObject(json));
+        return rows(holder);
+    }
+
     @Test
     public void gridsFillRowsOfTheirColumns() throws Exception {
-        assertEquals("3,3,1", rows(bind(R.layout.show_type_common, 18, "{columns:3,data_list:" + items(7) + "}")));
-        assertEquals("4,2", rows(bind(R.layout.show_type_common, 5, "{columns:4,data_list:" + items(6) + "}")));
-        assertEquals("2,0,2,0,1", rows(bind(R.layout.show_type_common, 16, "{columns:2,data_list:" + items(5) + "}")));
-        // a short last row of images is filled up with blanks
-        assertEquals("2,2", rows(bind(R.layout.show_type_common, 9, "{columns:2,data_list:" + items(3) + "}")));
-        assertEquals("", rows(bind(R.layout.show_type_common, 18, "{data_list:" + items(3) + "}")));
+        assertEquals("3,3,1", grid(18, "{columns:3,data_list:" + items(7) + "}"));
+        assertEquals("4,2", grid(5, "{columns:4,data_list:" + items(6) + "}"));
+        assertEquals("2,0,2,0,1", grid(16, "{columns:2,data_list:" + items(5) + "}"));
+        // a short last row is filled up with blanks
+        assertEquals("2,2", grid(9, "{columns:2,data_list:" + items(3) + "}"));
+        assertEquals("3,3", grid(8, "{columns:3,data_list:" + items(4) + "}"));
+        assertEquals("", grid(18, "{data_list:" + items(3) + "}"));
     }
 
     @Test

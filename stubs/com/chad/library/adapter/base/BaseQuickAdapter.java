@@ -18,7 +18,6 @@ import com.chad.library.adapter.base.util.MultiTypeDelegate;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
@@ -49,10 +48,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected abstract void convert(K helper, T item);
 
-    public List<T> getData() {
-        return mData;
-    }
-
     public T getItem(int position) {
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
@@ -65,10 +60,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (checkFullPage) {
             checkFullPage();
         }
-    }
-
-    public void addData(T item) {
-        addData(Collections.singletonList(item));
     }
 
     public void addData(Collection<? extends T> newData) {
@@ -103,13 +94,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mContext = recyclerView.getContext();
     }
 
-    /** Inflated into the bound RecyclerView; bind it first. */
+    /** Shown in place of the rows while there is no data; inflated into the bound RecyclerView. */
     public void setEmptyView(int layoutResId) {
-        setEmptyView(LayoutInflater.from(recyclerView.getContext()).inflate(layoutResId, recyclerView, false));
-    }
-
-    /** Shown in place of the rows while there is no data. */
-    public void setEmptyView(View emptyView) {
+        View emptyView = LayoutInflater.from(recyclerView.getContext()).inflate(layoutResId, recyclerView, false);
         if (emptyLayout == null) {
             emptyLayout = new FrameLayout(emptyView.getContext());
             ViewGroup.LayoutParams lp = emptyView.getLayoutParams();

@@ -38,9 +38,6 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                if (getWXAppSupportAPI() == 0) {
-                    return false;
-                }
                 Intent intent = new Intent(Intent.ACTION_SEND).setPackage(WECHAT).putExtra("appid", registeredId);
                 if (req instanceof PayReq) {
                     intent.putExtra("prepayid", ((PayReq) req).prepayId);
@@ -51,7 +48,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !intent.hasExtra("type")) {
+                if (!intent.hasExtra("type")) {
                     return false;
                 }
                 handler.onResp(new BaseResp(intent.getIntExtra("type", 0), intent.getIntExtra("errCode", 0)));

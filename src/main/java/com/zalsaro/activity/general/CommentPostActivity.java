@@ -85,6 +85,7 @@ public class CommentPostActivity extends CommonActivity implements HttpHelper.Ht
 
     @Override
     public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
+        hideLoading();
         CustomToast.show(json.getString("msg"));
         return false;
     }

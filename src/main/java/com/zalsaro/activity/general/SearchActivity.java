@@ -80,6 +80,7 @@ public class SearchActivity extends CommonActivity implements HttpHelper.HttpLis
 
     @Override
     public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
+        hideLoading();
         CustomToast.show(json.getString("msg"));
         return false;
     }

@@ -8,7 +8,7 @@ import com.zalsaro.R;
 public class SuggestionActivity extends CommentPostActivity {
     @Override
     protected CharSequence pageTitle() {
-        return getString(R.string.title_suggestion);
+        return getString(R.string.topic_report);
     }
 
     @Override

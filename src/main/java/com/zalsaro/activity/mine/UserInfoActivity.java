@@ -39,6 +39,7 @@ public class UserInfoActivity extends CommonActivity implements HttpHelper.HttpL
 
     @Override
     public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
+        hideLoading();
         CustomToast.show(json.getString("msg"));
         return false;
     }

@@ -19,7 +19,7 @@ import java.util.List;
  * A question set from the "url" extra, one question at a time, each through its own
  * ContentAdapter and fragment. The zoom button steps the text size and shows the question again.
  */
-public class QuestionShowActivity extends CommonActivity {
+public class QuestionShowActivity extends CommonActivity implements HttpHelper.HttpListener {
     /** The next button of a question's page. */
     public interface OnClickItemToNext {
         void onClickItemToNext(int position);
@@ -63,33 +63,27 @@ public class QuestionShowActivity extends CommonActivity {
     public void refreshData(boolean isFirst) {
         super.refreshData(isFirst);
         showLoading();
-        final String url = getIntent().getStringExtra("url");
-        new HttpHelper(this).sendRequest(new UrlHelper(url), new HttpHelper.HttpListener() {
-            @Override
-            public void onSuccess(JsonObject json, int requestCode) {
-                List<JsonObject> list = json.getList();
-                adapters.clear();
-                for (int i = 0; i < list.size(); i++) {
-                    adapters.add(new ContentAdapter(QuestionShowActivity.this, next, list.get(i), json.getInt("type_id"),
-                            json.getInt("sub_type"), i + 1, url, i + 1 < list.size(), json.getJsonObject("extra"), true));
-                }
-                onDataLoaded(json);
-                if (!adapters.isEmpty()) {
-                    show(1);
-                }
-            }
+        new HttpHelper(this).sendRequest(new UrlHelper(getIntent().getStringExtra("url")), this);
+    }
 
-            @Override
-            public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
-                CustomToast.show(json.getString("msg"));
-                return false;
-            }
+    @Override
+    public void onSuccess(JsonObject json, int requestCode) {
+        List<JsonObject> list = json.getList();
+        adapters.clear();
+        for (int i = 0; i < list.size(); i++) {
+            adapters.add(new ContentAdapter(this, next, list.get(i), json.getInt("type_id"), json.getInt("sub_type"),
+                    i + 1, getIntent().getStringExtra("url"), i + 1 < list.size(), null, true));
+        }
+        onDataLoaded(json);
+        if (!adapters.isEmpty()) {
+            show(1);
+        }
+    }
 
-            @Override
-            public boolean onFailure(int requestCode) {
-                return QuestionShowActivity.this.onFailure(requestCode);
-            }
-        });
+    @Override
+    public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
+        CustomToast.show(json.getString("msg"));
+        return false;
     }
 
     @Override

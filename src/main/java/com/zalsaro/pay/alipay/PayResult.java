@@ -12,10 +12,9 @@ public class PayResult {
 
     private String resultStatus = "";
     private String result = "";
-    private String memo = "";
 
     public PayResult(String rawResult) {
-        Matcher matcher = PART.matcher(rawResult == null ? "" : rawResult);
+        Matcher matcher = PART.matcher(rawResult);
         while (matcher.find()) {
             String value = matcher.group(2);
             switch (matcher.group(1)) {
@@ -24,9 +23,6 @@ public class PayResult {
                     break;
                 case "result":
                     result = value;
-                    break;
-                case "memo":
-                    memo = value;
                     break;
             }
         }
@@ -38,9 +34,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

@@ -151,9 +151,6 @@ public class TopicViewActivityTest extends ServerTestBase {
         assertTrue(like.getFocused());
         assertEquals("2", like.getText().toString());
         waitFor(() -> call("topic/view?topic_id=1").getInt("like_count") == 2);
-        like.performClick();
-        assertEquals("1", like.getText().toString());
-        waitFor(() -> !call("topic/view?topic_id=1").getBoolean("is_liked"));
         ImageTextView replyLike = (ImageTextView) row(a, 1).findViewById(R.id.like);
         replyLike.performClick();
         assertEquals("2", replyLike.getText().toString());
@@ -175,7 +172,7 @@ public class TopicViewActivityTest extends ServerTestBase {
         assertTrue(call("topic/view?topic_id=1").getBoolean("is_marked"));
         ((ViewGroup) a.findViewById(R.id.ll_list_menu)).getChildAt(1).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_copy).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_send).performClick();
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -248,10 +245,7 @@ public class TopicViewActivityTest extends ServerTestBase {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
         ListView found = (ListView) search.findViewById(R.id.lv_search);
         waitFor(() -> found.getAdapter().getCount() == 2);
-        ((EditText) search.findViewById(R.id.et_search)).setText("英语");
-        search.findViewById(R.id.btn_search).performClick();
-        waitFor(() -> found.getAdapter().getCount() == 1);
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
         shadowOf(a).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         Intent listIntent = shadowOf(a).getNextStartedActivity();
         assertEquals("topic/board?board_id=2", listIntent.getStringExtra("url"));

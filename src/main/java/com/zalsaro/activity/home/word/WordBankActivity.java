@@ -15,15 +15,18 @@ import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
 import com.zalsaro.util.Utils;
 import com.zalsaro.widget.CustomToast;
+import com.yolanda.nohttp.Headers;
+import com.yolanda.nohttp.NoHttp;
+import com.yolanda.nohttp.download.DownloadListener;
+import com.yolanda.nohttp.download.DownloadRequest;
 
 import org.litepal.LitePal;
 import org.litepal.crud.DataSupport;
 
-import java.io.ByteArrayOutputStream;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +34,7 @@ import java.util.List;
  * The word banks of the url extra under the search header. A bank's download fetches its word
  * file, a word and its meaning a line with a tab between, and stores the words with its repo_id.
  */
-public class WordBankActivity extends CommonActivity implements WordTypeListAdapter.WordDownLoadListener {
+public class WordBankActivity extends CommonActivity implements HttpHelper.HttpListener, WordTypeListAdapter.WordDownLoadListener {
     private WordTypeListAdapter adapter;
 
     @Override
@@ -55,28 +58,23 @@ public class WordBankActivity extends CommonActivity implements WordTypeListAdap
     public void refreshData(boolean isFirst) {
         super.refreshData(isFirst);
         showLoading();
-        new HttpHelper(this).sendRequest(new UrlHelper(getIntent().getStringExtra("url")), new HttpHelper.HttpListener() {
-            @Override
-            public void onSuccess(JsonObject json, int requestCode) {
-                List<WordListBean> banks = new ArrayList<>();
-                for (JsonObject bank : json.getList()) {
-                    banks.add(new WordListBean(bank));
-                }
-                adapter.setWordList(banks);
-                onDataLoaded(json);
-            }
+        new HttpHelper(this).sendRequest(new UrlHelper(getIntent().getStringExtra("url")), this);
+    }
 
-            @Override
-            public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
-                CustomToast.show(json.getString("msg"));
-                return false;
-            }
+    @Override
+    public void onSuccess(JsonObject json, int requestCode) {
+        List<WordListBean> banks = new ArrayList<>();
+        for (JsonObject bank : json.getList()) {
+            banks.add(new WordListBean(bank));
+        }
+        adapter.setWordList(banks);
+        onDataLoaded(json);
+    }
 
-            @Override
-            public boolean onFailure(int requestCode) {
-                return WordBankActivity.this.onFailure(requestCode);
-            }
-        });
+    @Override
+    public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
+        CustomToast.show(json.getString("msg"));
+        return false;
     }
 
     @Override
@@ -86,36 +84,47 @@ public class WordBankActivity extends CommonActivity implements WordTypeListAdap
     }
 
     @Override
-    public void onDownloadClick(WordTypeListAdapter.WordItemViewHolder holder, final String url, final int position) {
+    public void onDownloadClick(WordTypeListAdapter.WordItemViewHolder holder, String url, final int position) {
         final int repoId = Integer.parseInt(holder.getUid2());
+        holder.downloadButton.setEnabled(false);
         adapter.updateProgress(0, "0%", position, "to_db_loading");
-        new Thread(new Runnable() {
+        DownloadRequest request = NoHttp.createDownloadRequest(url, Utils.getDownloadDir(), "words_" + repoId + ".txt", false, true);
+        NoHttp.newDownloadQueue().add(position, request, new DownloadListener() {
             @Override
-            public void run() {
-                download(url, repoId, position);
+            public void onDownloadError(int what, Exception exception) {
+                adapter.updateProgress(0, "0%", position, "to_db_default");
+                CustomToast.show("下载失败");
             }
-        }).start();
+
+            @Override
+            public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
+            }
+
+            @Override
+            public void onProgress(int what, int progress, long fileCount) {
+                adapter.updateProgress(progress, progress + "%", position, "to_db_loading");
+            }
+
+            @Override
+            public void onFinish(int what, String filePath) {
+                try {
+                    store(filePath, repoId);
+                    adapter.updateProgress(100, "100%", position, "to_db_complete");
+                } catch (IOException e) {
+                    onDownloadError(what, e);
+                }
+            }
+
+            @Override
+            public void onCancel(int what) {
+            }
+        });
     }
 
-    /** Runs on a background thread; progress and the end go to the adapter on the main thread. */
-    private void download(String url, int repoId, int position) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                int length = connection.getContentLength();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                    if (length > 0) {
-                        showProgress(bytes.size() * 100 / length, position, "to_db_loading");
-                    }
-                }
-            } finally {
-                connection.disconnect();
-            }
-            List<HS_dict_word> words = new ArrayList<>();
-            for (String line : bytes.toString("UTF-8").split("\n")) {
+    private static void store(String filePath, int repoId) throws IOException {
+        List<HS_dict_word> words = new ArrayList<>();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8"))) {
+            for (String line; (line = in.readLine()) != null; ) {
                 String[] parts = line.split("\t", 2);
                 if (parts.length == 2) {
                     HS_dict_word word = new HS_dict_word();
@@ -125,23 +134,8 @@ public class WordBankActivity extends CommonActivity implements WordTypeListAdap
                     words.add(word);
                 }
             }
-            DataSupport.saveAll(words);
-            showProgress(100, position, "to_db_complete");
-        } catch (IOException e) {
-            showProgress(0, position, "to_db_default");
         }
-    }
-
-    private void showProgress(final int progress, final int position, final String status) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                adapter.updateProgress(progress, progress + "%", position, status);
-                if ("to_db_default".equals(status)) {
-                    CustomToast.show("下载失败");
-                }
-            }
-        });
+        DataSupport.saveAll(words);
     }
 
     /** A downloaded bank opens the word notebook. */

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The coupons of the url extra for one status, chosen by the status buttons. A coupon received
  * through its button ("self") shows its new state once the list is loaded again.
  */
-public class CouponActivity extends CommonActivity {
+public class CouponActivity extends CommonActivity implements HttpHelper.HttpListener {
     private RecyclerView recyclerView;
     private String status;
 
@@ -63,28 +63,23 @@ public class CouponActivity extends CommonActivity {
         showLoading();
         UrlHelper request = new UrlHelper(getIntent().getStringExtra("url"));
         request.addParam("status", status);
-        final String requestStatus = status;
-        new HttpHelper(this).sendRequest(request, new HttpHelper.HttpListener() {
-            @Override
-            public void onSuccess(JsonObject json, int requestCode) {
-                // A new adapter each time, so that no row keeps the style of another status.
-                CouponListAdapter adapter = new CouponListAdapter(R.layout.item_coupon_layout, json.getList());
-                adapter.setStatus(requestStatus);
-                recyclerView.setAdapter(adapter);
-                onDataLoaded(json);
-            }
+        // The status rides as the request code, so the answer is styled as the status it was asked for.
+        new HttpHelper(Integer.parseInt(status), this).sendRequest(request, this);
+    }
 
-            @Override
-            public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
-                CustomToast.show(json.getString("msg"));
-                return false;
-            }
+    @Override
+    public void onSuccess(JsonObject json, int requestCode) {
+        // A new adapter each time, so that no row keeps the style of another status.
+        CouponListAdapter adapter = new CouponListAdapter(R.layout.item_coupon_layout, json.getList());
+        adapter.setStatus(String.valueOf(requestCode));
+        recyclerView.setAdapter(adapter);
+        onDataLoaded(json);
+    }
 
-            @Override
-            public boolean onFailure(int requestCode) {
-                return CouponActivity.this.onFailure(requestCode);
-            }
-        });
+    @Override
+    public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
+        CustomToast.show(json.getString("msg"));
+        return false;
     }
 
     @Override

@@ -71,6 +71,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
 
     @Override
     public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
+        hideLoading();
         CustomToast.show(json.getString("msg"));
         return false;
     }

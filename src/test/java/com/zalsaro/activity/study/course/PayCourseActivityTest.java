@@ -160,11 +160,7 @@ public class PayCourseActivityTest extends ServerTestBase {
         String num = (String) order.get("order_num");
         assertEquals("a23699", num.substring(10));
         assertTrue(Math.abs(Long.parseLong(num.substring(0, 10)) - System.currentTimeMillis() / 1000) < 60);
-        assertEquals(getString(R.string.pay_fail, "4000"), text(start(PayFailActivity.class, fail), R.id.tv_pay_result));
-    }
-
-    private static String getString(int id, Object arg) {
-        return RuntimeEnvironment.getApplication().getString(id, arg);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pay_fail, "4000"), text(start(PayFailActivity.class, fail), R.id.tv_pay_result));
     }
 
     @Test
@@ -262,9 +258,7 @@ public class PayCourseActivityTest extends ServerTestBase {
         PayResult r = new PayResult("resultStatus={6001};result={{\"a\":\"x};y\"}};memo={用户取消}");
         assertEquals("6001", r.getResultStatus());
         assertEquals("{\"a\":\"x};y\"}", r.getResult());
-        assertEquals("用户取消", r.getMemo());
         r = new PayResult("memo={};resultStatus={9000};result={}");
         assertEquals("9000", r.getResultStatus());
-        assertEquals("", new PayResult(null).getResult());
     }
 }
