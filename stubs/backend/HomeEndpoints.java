@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -19,6 +21,10 @@ class HomeEndpoints {
     static void register(BackendServer s) {
         List<?> feed = (List<?>) Json.resource("home.json");
         s.on("home/feed", request -> BackendServer.page(feed, request, 10));
+        // A course's page: the feed's rows whose action names that course.
+        s.on("course/detail", request -> BackendServer.page(feed.stream()
+                .filter(row -> String.valueOf(((Map<?, ?>) row).get("action_url")).endsWith("course_id=" + request.param("course_id")))
+                .collect(Collectors.toList()), request, 10));
         for (int i = 0; i < IMAGES.length; i++) {
             s.putFile(IMAGES[i] + ".png", png(COLORS[i]));
         }

@@ -25,7 +25,9 @@ import com.zalsaro.activity.home.word.WordBankActivity;
 import com.zalsaro.activity.home.word.WordNotebookActivity;
 import com.zalsaro.activity.mine.coupon.CouponActivity;
 import com.zalsaro.activity.question.QuestionShowActivity;
+import com.zalsaro.activity.study.course.CourseDetailActivity;
 import com.zalsaro.activity.study.course.PayCourseActivity;
+import com.zalsaro.activity.study.course.VideoDetailActivity;
 import com.zalsaro.activity.topic.TopicViewActivity;
 import com.zalsaro.event.EmptyEventWithResult;
 import com.zalsaro.network.HttpHelper;
@@ -64,6 +66,8 @@ public class Utils {
     static {
         ACTIONS.put("home", MainActivity.class);
         ACTIONS.put("topic", TopicViewActivity.class);
+        ACTIONS.put("course", CourseDetailActivity.class);
+        ACTIONS.put("video", VideoDetailActivity.class);
         ACTIONS.put("pay", PayCourseActivity.class);
         ACTIONS.put("coupon", CouponActivity.class);
         ACTIONS.put("question", QuestionShowActivity.class);

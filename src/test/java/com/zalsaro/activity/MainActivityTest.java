@@ -21,6 +21,7 @@ import com.zalsaro.activity.home.word.WordBankActivity;
 import com.zalsaro.activity.home.word.WordNotebookActivity;
 import com.zalsaro.activity.mine.coupon.CouponActivity;
 import com.zalsaro.activity.question.QuestionShowActivity;
+import com.zalsaro.activity.study.course.CourseDetailActivity;
 import com.zalsaro.activity.study.course.PayCourseActivity;
 import com.zalsaro.activity.topic.TopicViewActivity;
 
@@ -162,7 +163,7 @@ public class MainActivityTest extends ServerTestBase {
     public void tappingItemsOpensTheirScreens() throws Exception {
         start(MainActivity.class);
         loadAll();
-        Object[][] taps = {{5, 0, PayCourseActivity.class, "orders/page?course_id=1"},
+        Object[][] taps = {{5, 0, CourseDetailActivity.class, "course/detail?course_id=1"},
                 {7, 0, PayCourseActivity.class, "orders/page?goods_id=2"},
                 {15, 0, CouponActivity.class, "coupon/list?status=0"},
                 {20, 0, QuestionShowActivity.class, "question/set?set_id=1"},
@@ -176,5 +177,13 @@ public class MainActivityTest extends ServerTestBase {
             assertEquals(((Class<?>) tap[2]).getName(), next.getComponent().getClassName());
             assertEquals(tap[3], next.getStringExtra("url"));
         }
+        // A course row tapped on a course's page opens its action in place of that page.
+        activity = Robolectric.buildActivity(CourseDetailActivity.class,
+                new Intent().putExtra("url", "course/detail?course_id=1")).setup().get();
+        list = activity.findViewById(R.id.rv_content_list);
+        waitFor(() -> rows() > 0);
+        show(0).performClick();
+        assertEquals(CourseDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
