@@ -151,6 +151,30 @@ public class MainActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void noAnswerShowsFailurePageWhoseRetryReloads() throws Exception {
+        server.stop();
+        start(MainActivity.class);
+        waitFor(() -> shownRetry(activity.findViewById(android.R.id.content)) != null);
+        startServer();
+        shownRetry(activity.findViewById(android.R.id.content)).performClick();
+        waitFor(() -> rows() == 10);
+        assertEquals(null, shownRetry(activity.findViewById(android.R.id.content)));
+    }
+
+    private View shownRetry(View view) {
+        if (view instanceof TextView && view.isShown() && activity.getString(R.string.list_retry).contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownRetry(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void failedLoadMoreMarksFooter() throws Exception {
         start(BrokenMore.class);
         waitFor(() -> rows() == 10 && list.getAdapter().getItemCount() == 11);

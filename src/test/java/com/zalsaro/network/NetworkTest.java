@@ -105,6 +105,18 @@ public class NetworkTest extends ServerTestBase {
     }
 
     @Test
+    public void missingKeysGiveEmptyValues() throws Exception {
+        JsonObject json = new JsonObject("{\"color\":\"\",\"none\":null}");
+        assertEquals("", json.getString("none"));
+        assertEquals("", json.getString("absent"));
+        assertEquals(0, json.getInt("absent"));
+        assertEquals(0, json.getColor("color"));
+        assertEquals(0, json.getColor("absent"));
+        assertEquals(null, json.getJsonObject("absent"));
+        assertTrue(json.getList().isEmpty());
+    }
+
+    @Test
     public void urlParametersComeFromThePathAndSurviveSetPath() {
         UrlHelper request = new UrlHelper("orders/page?course_id=5&meal_id=a%20b");
         request.setPath("orders/create");
