@@ -95,12 +95,20 @@ public class HttpHelper {
             handled = listener.onFailure(requestCode);
         } else if (answer.getInt("status") == STATUS_OK) {
             LocalJsonCache.put(request, answer);
+            // The screen's loading page goes once its answer came; the listener may show it again.
+            hideLoading();
             listener.onSuccess(answer, requestCode);
         } else {
             handled = listener.onError(answer, requestCode, answer.getInt("status") == STATUS_TOKEN_EXPIRED);
         }
         // A listener that leaves an error unhandled (false) gets the loading page hidden.
-        if (!handled && context instanceof CommonActivity) {
+        if (!handled) {
+            hideLoading();
+        }
+    }
+
+    private void hideLoading() {
+        if (context instanceof CommonActivity) {
             ((CommonActivity) context).hideLoading();
         }
     }

@@ -766,7 +766,6 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             PaySuccessActivity.actionUrl = responseObj.getString("action_url");
         }
         if (which == 1) {
-            hideLoading();
             payButton.setEnabled(true);
             if (emptyView.getVisibility() == View.VISIBLE) {
                 emptyView.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -153,6 +154,8 @@ public class PayCourseActivityTest extends ServerTestBase {
         Intent fail = next(a);
         assertEquals(PayFailActivity.class.getName(), fail.getComponent().getClassName());
         assertEquals("4000", fail.getStringExtra("state_code"));
+        // the page is not left under its loading page
+        assertTrue(!((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).isShown());
         Map<String, Object> order = lastOrder();
         assertEquals("1", order.get("course_id"));
         assertEquals("7", order.get("topic_id"));
