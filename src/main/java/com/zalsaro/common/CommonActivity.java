@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.widget.CustomToast;
 
 /**
  * The base screen: its layout with a loading page and a failure page over it. A failed request
@@ -101,10 +102,19 @@ public abstract class CommonActivity extends Activity {
     }
 
     /**
-     * A page event such as a retry; true when handled.
+     * An error answer: its msg shows (the loading page goes, see HttpHelper).
+     */
+    public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
+        CustomToast.show(json.getString("msg"));
+        return false;
+    }
+
+    /**
+     * A page event such as a retry: the page loads again.
      */
     public boolean onPageEvent(int eventType) {
-        return false;
+        handlePageEvent();
+        return true;
     }
 
     /**

@@ -192,12 +192,6 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
     }
 
     @Override
-    public boolean onPageEvent(int eventType) {
-        handlePageEvent();
-        return true;
-    }
-
-    @Override
     public void onSuccess(JsonObject result, int requestCode) {
         if (requestCode == CODE_LIST || requestCode == CODE_MORE) {
             List<JsonObject> rows = result.getList();

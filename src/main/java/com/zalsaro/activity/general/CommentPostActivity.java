@@ -82,11 +82,4 @@ public class CommentPostActivity extends CommonActivity implements HttpHelper.Ht
         setResult(RESULT_OK);
         finish();
     }
-
-    @Override
-    public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
-        hideLoading();
-        CustomToast.show(json.getString("msg"));
-        return false;
-    }
 }

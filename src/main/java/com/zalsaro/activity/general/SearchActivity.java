@@ -15,7 +15,6 @@ import com.zalsaro.entity.SelectResult;
 import com.zalsaro.network.HttpHelper;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
-import com.zalsaro.widget.CustomToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,12 +75,5 @@ public class SearchActivity extends CommonActivity implements HttpHelper.HttpLis
         for (JsonObject row : rows) {
             adapter.add(row.getString("name"));
         }
-    }
-
-    @Override
-    public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
-        hideLoading();
-        CustomToast.show(json.getString("msg"));
-        return false;
     }
 }

@@ -10,7 +10,6 @@ import com.zalsaro.common.wrapper.AppImageLoader;
 import com.zalsaro.network.HttpHelper;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
-import com.zalsaro.widget.CustomToast;
 
 /**
  * A user's page: loads its "url" and shows the user's avatar, name, gender and level.
@@ -35,12 +34,5 @@ public class UserInfoActivity extends CommonActivity implements HttpHelper.HttpL
                 json.getString("avatar"), R.drawable.default_profile);
         ((TextView) findViewById(R.id.nick_name)).setText(json.getString("nick_name"));
         ((TextView) findViewById(R.id.tv_user_detail)).setText(json.getGender() + " " + json.getString("level"));
-    }
-
-    @Override
-    public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
-        hideLoading();
-        CustomToast.show(json.getString("msg"));
-        return false;
     }
 }

@@ -10,7 +10,6 @@ import com.zalsaro.network.HttpHelper;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
 import com.zalsaro.util.PrefHelper;
-import com.zalsaro.widget.CustomToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,18 +77,6 @@ public class QuestionShowActivity extends CommonActivity implements HttpHelper.H
         if (!adapters.isEmpty()) {
             show(1);
         }
-    }
-
-    @Override
-    public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
-        CustomToast.show(json.getString("msg"));
-        return false;
-    }
-
-    @Override
-    public boolean onPageEvent(int eventType) {
-        handlePageEvent();
-        return true;
     }
 
     private void show(int position) {

@@ -72,18 +72,6 @@ public class WordBankActivity extends CommonActivity implements HttpHelper.HttpL
     }
 
     @Override
-    public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
-        CustomToast.show(json.getString("msg"));
-        return false;
-    }
-
-    @Override
-    public boolean onPageEvent(int eventType) {
-        handlePageEvent();
-        return true;
-    }
-
-    @Override
     public void onDownloadClick(WordTypeListAdapter.WordItemViewHolder holder, String url, final int position) {
         final int repoId = Integer.parseInt(holder.getUid2());
         holder.downloadButton.setEnabled(false);

@@ -12,7 +12,6 @@ import com.zalsaro.event.EmptyEventWithResult;
 import com.zalsaro.network.HttpHelper;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
-import com.zalsaro.widget.CustomToast;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,17 +73,5 @@ public class CouponActivity extends CommonActivity implements HttpHelper.HttpLis
         adapter.setStatus(String.valueOf(requestCode));
         recyclerView.setAdapter(adapter);
         onDataLoaded(json);
-    }
-
-    @Override
-    public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
-        CustomToast.show(json.getString("msg"));
-        return false;
-    }
-
-    @Override
-    public boolean onPageEvent(int eventType) {
-        handlePageEvent();
-        return true;
     }
 }

@@ -68,11 +68,4 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
             adapter.add(row.getString("title"));
         }
     }
-
-    @Override
-    public boolean onError(JsonObject json, int requestCode, boolean tokenExpired) {
-        hideLoading();
-        CustomToast.show(json.getString("msg"));
-        return false;
-    }
 }
