@@ -968,10 +968,12 @@ public class UIResolveItem {
             if (!TextUtils.isEmpty(priceDisCount)) {
                 buyPrice.setText(priceDisCount);
                 buyPrice.setVisibility(View.VISIBLE);
+                orgPrice.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(priceOrg)) {
                 orgPrice.setText(priceOrg);
                 orgPrice.requestLayout();
                 orgPrice.setVisibility(View.VISIBLE);
+                buyPrice.setVisibility(View.GONE);
             } else {
                 buyPrice.setVisibility(View.GONE);
                 orgPrice.setVisibility(View.GONE);
@@ -1487,10 +1489,12 @@ public class UIResolveItem {
         if (TextUtils.isEmpty(header)) {
             headerLayout.setVisibility(View.GONE);
         } else {
+            headerLayout.setVisibility(View.VISIBLE);
             headerTitle.setText(header);
             final String url = object.getString("more_url");
             final String action = object.getString("more_action");
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(action)) {
+                more.setVisibility(View.VISIBLE);
                 headerLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1524,10 +1528,12 @@ public class UIResolveItem {
         if (TextUtils.isEmpty(header)) {
             headerLayout.setVisibility(View.GONE);
         } else {
+            headerLayout.setVisibility(View.VISIBLE);
             headerTitle.setText(header);
             final String url = object.getString("more_url");
             final String action = object.getString("more_action");
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(action)) {
+                more.setVisibility(View.VISIBLE);
                 headerLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -81,6 +81,22 @@ public class UIResolveItemTest extends ServerTestBase {
     }
 
     @Test
+    public void recycledRowShowsOnlyItsOwnHeaderAndPrices() throws Exception {
+        BaseViewHolder course = bind(R.layout.show_type_course, 2, "{show_price:'¥188',price_discount:'7.5折'}");
+        UIResolveItem.getInstance().bindItem(context, 2, course,
+                new JsonObject("{header:'精品',more_action:'coupon',more_url:'c',show_price:'¥188',price_origin:'¥99'}"));
+        assertEquals(View.VISIBLE, course.getView(R.id.head).getVisibility());
+        assertEquals(View.VISIBLE, course.getView(R.id.more).getVisibility());
+        assertEquals(View.GONE, course.getView(R.id.tv_course_discount).getVisibility());
+        UIResolveItem.getInstance().bindItem(context, 2, course, new JsonObject("{show_price:'¥188',price_discount:'7.5折'}"));
+        assertEquals(View.GONE, course.getView(R.id.pv_origin_price).getVisibility());
+        // the topic row binds its header inside the visible branch
+        BaseViewHolder topic = bind(R.layout.show_type_topic_item, 4, "{ontop:true}");
+        UIResolveItem.getInstance().bindItem(context, 4, topic, new JsonObject("{ontop:true,header:'话题'}"));
+        assertEquals(View.VISIBLE, topic.getView(R.id.item_topic_top).findViewById(R.id.head).getVisibility());
+    }
+
+    @Test
     public void courseLineShowsTheFirstPresent() throws Exception {
         String[][] cases = {{"message:'<b>限时</b>',team_name:'王',expire_days:3", "限时"},
                 {"team_name:'王',expire_days:3", "主讲：王"},
