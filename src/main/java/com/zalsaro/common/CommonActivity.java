@@ -19,7 +19,6 @@ public abstract class CommonActivity extends Activity {
     /** The page event of a retry. */
     public static final int EVENT_RETRY = 1;
 
-    private View contentView;
     private View loadingView;
     private View failedView;
 
@@ -30,7 +29,7 @@ public abstract class CommonActivity extends Activity {
         super.onCreate(savedInstanceState);
         FrameLayout root = new FrameLayout(this);
         LayoutInflater inflater = LayoutInflater.from(this);
-        contentView = inflater.inflate(getLayoutId(), root, false);
+        View contentView = inflater.inflate(getLayoutId(), root, false);
         loadingView = inflater.inflate(R.layout.view_loading_page, root, false);
         failedView = inflater.inflate(R.layout.view_failed_page, root, false);
         loadingView.setVisibility(View.GONE);
@@ -77,7 +76,6 @@ public abstract class CommonActivity extends Activity {
 
     public void onDataLoaded(JsonObject object) {
         hideLoading();
-        contentView.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -69,7 +69,6 @@ public class SearchActivity extends CommonActivity implements HttpHelper.HttpLis
 
     @Override
     public void onSuccess(JsonObject json, int requestCode) {
-        hideLoading();
         rows = json.getList();
         adapter.clear();
         for (JsonObject row : rows) {

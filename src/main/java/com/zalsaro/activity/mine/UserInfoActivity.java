@@ -29,7 +29,6 @@ public class UserInfoActivity extends CommonActivity implements HttpHelper.HttpL
 
     @Override
     public void onSuccess(JsonObject json, int requestCode) {
-        hideLoading();
         AppImageLoader.loadImageWithDefault(this, (ImageView) findViewById(R.id.avatar),
                 json.getString("avatar"), R.drawable.default_profile);
         ((TextView) findViewById(R.id.nick_name)).setText(json.getString("nick_name"));

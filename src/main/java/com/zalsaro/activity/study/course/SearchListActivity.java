@@ -62,7 +62,6 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
             finish();
             return;
         }
-        hideLoading();
         ((TextView) findViewById(R.id.tv_search_title)).setText(json.getString("name"));
         for (JsonObject row : json.getList()) {
             adapter.add(row.getString("title"));
