@@ -25,6 +25,7 @@ import com.zalsaro.widget.DrawableSpan;
 import com.yolanda.nohttp.Headers;
 import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.download.DownloadListener;
+import com.yolanda.nohttp.download.DownloadQueue;
 import com.yolanda.nohttp.download.DownloadRequest;
 
 import java.io.File;
@@ -66,6 +67,8 @@ public class ContentAdapter extends BaseComplexTextAdapter {
      * callbacks, which reload the same keys.
      */
     private Lock lock = new ReentrantLock();
+    /** One queue for every question, so no question starts workers of its own. */
+    private static final DownloadQueue downloadQueue = NoHttp.newDownloadQueue();
     private final String latexUrl;
     private String title;
     private final String answer;
@@ -367,7 +370,7 @@ public class ContentAdapter extends BaseComplexTextAdapter {
             };
 
             // add to queue, what is the flag of target request, listener is the result listener
-            NoHttp.newDownloadQueue().add(0, request, downloadListener);
+            downloadQueue.add(0, request, downloadListener);
 
             loaded = false;
         }

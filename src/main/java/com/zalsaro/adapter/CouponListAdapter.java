@@ -135,7 +135,7 @@ public class CouponListAdapter extends BaseQuickAdapter {
         } else if ("4".equals(this.status)) {
             // The use button stays visible but grey, and its click listener is removed. This must
             // come after the listener set above.
-            holder.setTextColor(R.id.tv_coupon_item_content, value != null ? value.getColor("color") : mContext.getResources().getColor(R.color.color_cccccc))
+            holder.setTextColor(R.id.tv_coupon_item_content, text != null ? text.getColor("color") : mContext.getResources().getColor(R.color.color_cccccc))
                     .setTextColor(R.id.tv_coupon_item_num, mContext.getResources().getColor(R.color.color_cccccc))
                     .setTextColor(R.id.tv_coupon_item_limit, mContext.getResources().getColor(R.color.color_cccccc))
                     .setTextColor(R.id.tv_coupon_item_time_limit, mContext.getResources().getColor(R.color.color_cccccc))

@@ -815,6 +815,8 @@ public class UIResolveItem {
 
         if (TextUtils.isEmpty(tvSubTitle.getText().toString().trim())) {
             tvSubTitle.setVisibility(View.GONE);
+        } else {
+            tvSubTitle.setVisibility(View.VISIBLE);
         }
 
         ivIcon.setVisibility(object.getBoolean("has_video") ? View.VISIBLE : View.GONE);
@@ -1564,6 +1566,7 @@ public class UIResolveItem {
                 foot_text.setTextColor(Color.parseColor(color));
             }
             foot_text.setText(json.getString("title"));
+            helper.itemView.setVisibility(View.VISIBLE);
 
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

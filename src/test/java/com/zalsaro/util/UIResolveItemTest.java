@@ -81,7 +81,7 @@ public class UIResolveItemTest extends ServerTestBase {
     }
 
     @Test
-    public void recycledRowShowsOnlyItsOwnHeaderAndPrices() throws Exception {
+    public void recycledRowShowsOnlyItsOwnContent() throws Exception {
         BaseViewHolder course = bind(R.layout.show_type_course, 2, "{show_price:'¥188',price_discount:'7.5折'}");
         UIResolveItem.getInstance().bindItem(context, 2, course,
                 new JsonObject("{header:'精品',more_action:'coupon',more_url:'c',show_price:'¥188',price_origin:'¥99'}"));
@@ -94,6 +94,17 @@ public class UIResolveItemTest extends ServerTestBase {
         BaseViewHolder topic = bind(R.layout.show_type_topic_item, 4, "{ontop:true}");
         UIResolveItem.getInstance().bindItem(context, 4, topic, new JsonObject("{ontop:true,header:'话题'}"));
         assertEquals(View.VISIBLE, topic.getView(R.id.item_topic_top).findViewById(R.id.head).getVisibility());
+        // a text row holds its texts and dividers once
+        BaseViewHolder texts = bind(R.layout.show_type_texts, 17, "{data_list:" + items(3) + "}");
+        UIResolveItem.getInstance().bindItem(context, 17, texts, new JsonObject("{data_list:" + items(3) + "}"));
+        assertEquals(5, ((LinearLayout) texts.getView(R.id.ll_texts_container)).getChildCount());
+        // a subtitle or footer hidden for one row shows for the next that has one
+        BaseViewHolder material = bind(R.layout.show_type_material, 25, "{}");
+        UIResolveItem.getInstance().bindItem(context, 25, material, new JsonObject("{summary:'s'}"));
+        assertEquals(View.VISIBLE, material.getView(R.id.summary).getVisibility());
+        BaseViewHolder foot = bind(R.layout.show_type_manage, 33, "{}");
+        UIResolveItem.getInstance().bindItem(context, 33, foot, new JsonObject("{data_list:" + items(1) + "}"));
+        assertEquals(View.VISIBLE, foot.itemView.getVisibility());
     }
 
     @Test

@@ -93,12 +93,13 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                         }
                         int billStatus = jsonObject.getInt("bill_status");
                         Logger.d("HeePay", "totalAmt=" + totalAmt + "\n" + "payAmt=" + payAmt + "\n" + "status=" + billStatus);
+                        requestOrderQuery();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     break;
                 case 1048581:
-                    startHeepayPay(heepayModel);
+                    if (heepayModel != null) startHeepayPay(heepayModel);
                     break;
                 case 6:
                     PayResult payResult = new PayResult((String) msg.obj);
@@ -115,6 +116,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                         CustomToast.show("支付结果确认中");
                     } else {
                         CustomToast.show(PayCourseActivity.this, "支付失败");
+                        payButton.setEnabled(true);
                         startActivity(new Intent(PayCourseActivity.this, PayFailActivity.class).putExtra("state_code", resultStatus));
                     }
                     break;
@@ -490,15 +492,20 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
         } else if (urlParams.containsKey("cart_ids")) {
             cartIds = urlParams.get("cart_ids");
             numbers = urlParams.get("numbers");
-        } else if (urlParams.containsKey("gbuying")) {
+        }
+        if (urlParams.containsKey("gbuying")) {
             groupBuying = urlParams.get("gbuying");
-        } else if (urlParams.containsKey("gbuying_id")) {
+        }
+        if (urlParams.containsKey("gbuying_id")) {
             groupBuyingId = urlParams.get("gbuying_id");
-        } else if (urlParams.containsKey("from_user")) {
+        }
+        if (urlParams.containsKey("from_user")) {
             fromUser = urlParams.get("from_user");
-        } else if (urlParams.containsKey("recharge")) {
+        }
+        if (urlParams.containsKey("recharge")) {
             recharge = urlParams.get("recharge");
-        } else if (urlParams.containsKey("reward")) {
+        }
+        if (urlParams.containsKey("reward")) {
             reward = urlParams.get("reward");
         }
         if (urlParams.containsKey("topic_id")) {

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import backend.BackendServer;
 import backend.PayEndpoints;
 
 public class PayCourseActivityTest extends ServerTestBase {
@@ -149,15 +150,18 @@ public class PayCourseActivityTest extends ServerTestBase {
     @Test
     public void alipayUnpaidOpensFailPage() throws Exception {
         login();
-        PayCourseActivity a = open(COURSE + "&topic_id=7", null);
+        PayCourseActivity a = open(COURSE + "&from_user=5&topic_id=7", null);
         pay(a, 0);
         Intent fail = next(a);
         assertEquals(PayFailActivity.class.getName(), fail.getComponent().getClassName());
         assertEquals("4000", fail.getStringExtra("state_code"));
+        // and the user may pay again
+        assertTrue(a.findViewById(R.id.btn_to_pay).isEnabled());
         // the page is not left under its loading page
         assertTrue(!((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).isShown());
         Map<String, Object> order = lastOrder();
         assertEquals("1", order.get("course_id"));
+        assertEquals("5", order.get("from_user"));
         assertEquals("7", order.get("topic_id"));
         assertEquals(8900L, order.get("total"));
         String num = (String) order.get("order_num");
@@ -211,9 +215,12 @@ public class PayCourseActivityTest extends ServerTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(PayEndpoints.of(server).orders().isEmpty());
         install("com.junnet.heepay");
+        // after the helper's answer the server is asked; here it finds the order paid
+        server.on("orders/query", r -> BackendServer.ok("action", "", "action_url", ""));
         a.findViewById(R.id.btn_to_pay).performClick();
         waitFor(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("heepay", lastOrder().get("pay_type"));
+        waitFor(a::isFinishing);
     }
 
     private PayCourseActivity openAccount(float balance, boolean hasPassword) throws Exception {
