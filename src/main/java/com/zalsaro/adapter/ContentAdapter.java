@@ -165,17 +165,10 @@ public class ContentAdapter extends BaseComplexTextAdapter {
      * registered with a null value. Anything else is ignored, so a failed key stays null and
      * loadMissingDrawables can retry it.
      */
-    private void putDrawable(Drawable d, String key) {
-        if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
+    private void putDrawable(Drawable drawable, String key) {
+        if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
             if (drawableCache.containsKey(key)) {
-                drawableCache.put(key, d);
-                boolean hasNull = false;
-                for (String k : drawableCache.keySet()) {
-                    if (drawableCache.get(k) == null) {
-                        hasNull = true;
-                        break;
-                    }
-                }
+                drawableCache.put(key, drawable);
             }
         }
     }
@@ -185,9 +178,9 @@ public class ContentAdapter extends BaseComplexTextAdapter {
      * archive. Otherwise it returns what downloadLatexZip returns; false means a download is
      * queued and the images arrive later.
      */
-    private boolean prepareLatexFile(String k) {
+    private boolean prepareLatexFile(String latexPath) {
         boolean loaded = true;
-        File latexFile = new File(k);
+        File latexFile = new File(latexPath);
         File zipFile = new File(Utils.getDownloadDir() + uid + ".zip");
         if (latexFile.exists() && zipFile.exists() && latexFile.lastModified() >= zipFile.lastModified()) {
             zipReady = true;
@@ -197,15 +190,15 @@ public class ContentAdapter extends BaseComplexTextAdapter {
         return loaded;
     }
 
-    private Drawable loadDrawable(String k) {
+    private Drawable loadDrawable(String latexPath) {
         Drawable drawable;
-        File latexFile = new File(k);
+        File latexFile = new File(latexPath);
         if (latexFile.exists()) {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inJustDecodeBounds = false;
             // RGB_565 uses two bytes per pixel instead of four and drops alpha.
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap b = BitmapFactory.decodeFile(k, opt);
+            Bitmap b = BitmapFactory.decodeFile(latexPath, opt);
             drawable = new BitmapDrawable(activity.getResources(), b);
         } else {
             // A missing file is counted and shown with the fallback image instead of failing the
@@ -244,7 +237,7 @@ public class ContentAdapter extends BaseComplexTextAdapter {
         return resultList;
     }
 
-    private void updateFragment(boolean resetFailCount) {
+    private void updateFragment(boolean updateView) {
         // Nothing is built until applyLatexSpans has added the LoadedSpan marker. A call made
         // while a download is pending returns without touching the fragment.
         if (fragment == null || content == null || activity == null || Utils.findSpan(content, TagHelper.LoadedSpan.class) == null) {
@@ -298,7 +291,7 @@ public class ContentAdapter extends BaseComplexTextAdapter {
         }
         // Only a true flag pushes to the fragment. failCount and zipReady are then reset so the
         // next load counts afresh.
-        if (resetFailCount) {
+        if (updateView) {
             fragment.setContent(listener, data, questionList, choiceList, answerList, analysisList, isMarked, zoomLevel, position, refreshing, sourceKey, failCount, zipReady, showNavigation, extraData, showBottom);
             failCount = 0;
             zipReady = false;
@@ -417,13 +410,13 @@ public class ContentAdapter extends BaseComplexTextAdapter {
             // Every formula is registered as null first, because putDrawable accepts only
             // registered keys.
             drawableCache.put(s.name + ".latex", null);
-            String k = Utils.getLatexDir() + s.name + ".latex";
+            String latexPath = Utils.getLatexDir() + s.name + ".latex";
             // Once a download has been queued, the remaining formulas are only registered and the
             // download callback loads them.
             if (loaded) {
-                loaded = prepareLatexFile(k);
+                loaded = prepareLatexFile(latexPath);
                 if (loaded) {
-                    Drawable latexDrawable = loadDrawable(k);
+                    Drawable latexDrawable = loadDrawable(latexPath);
                     putDrawable(latexDrawable, s.name + ".latex");
                 }
             }

@@ -36,9 +36,9 @@ public class CouponListAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o) {
+    protected void convert(BaseViewHolder baseViewHolder, Object item) {
         CouponViewHolder couponViewHolder = (CouponViewHolder) baseViewHolder;
-        JsonObject itemBean = (JsonObject) o;
+        JsonObject itemBean = (JsonObject) item;
         bindItem(couponViewHolder, itemBean);
     }
 
@@ -150,14 +150,14 @@ public class CouponListAdapter extends BaseQuickAdapter {
     }
 
     /**
-     * color1 is the stroke colour and color2 the fill.
+     * Rounded background with the given stroke and fill colours.
      */
-    private void setBackgroundStyle(View view, int color1, int color2) {
+    private void setBackgroundStyle(View view, int strokeColor, int fillColor) {
         GradientDrawable drawable = new GradientDrawable();
         int radius = (int) mContext.getResources().getDimension(R.dimen.px_100);
-        drawable.setColor(color2);
+        drawable.setColor(fillColor);
         drawable.setCornerRadius(Utils.dip2px(mContext, radius));
-        drawable.setStroke(Utils.dip2px(mContext, 0), color1);
+        drawable.setStroke(Utils.dip2px(mContext, 0), strokeColor);
         view.setBackground(drawable);
     }
 

@@ -23,7 +23,7 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter {
 
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
-        bindWord((BaseViewHolder) helper, (HS_dict_word) item);
+        bindWord(helper, (HS_dict_word) item);
     }
 
     protected void bindWord(final BaseViewHolder holder, final HS_dict_word item) {
@@ -46,9 +46,9 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter {
                     // A new word carrying only the word and meaning, marked 1, is passed on rather
                     // than the list item itself.
                     HS_dict_word word = new HS_dict_word();
-                    String wordId = item.getWord();
+                    String wordText = item.getWord();
                     String mean = item.getMean();
-                    word.setWord(wordId);
+                    word.setWord(wordText);
                     word.setMean(mean);
                     word.setMarked(1);
                     Intent intent = new Intent(mContext, RememberWordActivity.class);

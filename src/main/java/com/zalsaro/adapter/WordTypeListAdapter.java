@@ -117,12 +117,12 @@ public class WordTypeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-		if (1 == getItemViewType(i)) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		if (1 == getItemViewType(position)) {
 			WordItemViewHolder itemHolder = (WordItemViewHolder) holder;
 			// Shift past the header. wordList and progressList share indices.
-			WordListBean bean = wordList.get(i - 1);
-			WordProgressBean progressBean = progressList.get(i - 1);
+			WordListBean bean = wordList.get(position - 1);
+			WordProgressBean progressBean = progressList.get(position - 1);
 			if (bean != null) {
 				itemHolder.name.setText(bean.getName());
 				itemHolder.summary.setText(bean.getSummary());
@@ -183,7 +183,7 @@ public class WordTypeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		String uid;
 		WordProgressBean progressBean;
 
-		public String getUid2() {
+		public String getUid() {
 			return uid;
 		}
 

@@ -73,7 +73,7 @@ public class WordBankActivity extends CommonActivity implements HttpHelper.HttpL
 
     @Override
     public void onDownloadClick(WordTypeListAdapter.WordItemViewHolder holder, String url, final int position) {
-        final int repoId = Integer.parseInt(holder.getUid2());
+        final int repoId = Integer.parseInt(holder.getUid());
         holder.downloadButton.setEnabled(false);
         adapter.updateProgress(0, "0%", position, "to_db_loading");
         DownloadRequest request = NoHttp.createDownloadRequest(url, Utils.getDownloadDir(), "words_" + repoId + ".txt", false, true);
