@@ -114,9 +114,9 @@ public abstract class BaseRecyclerListActivity extends CommonActivity implements
 
 	protected void loadPage(String url, Map<String, String> params) {
 		// A separate helper is used, so load-more requests never change the first-page urlHelper.
-		UrlHelper urlHelper = new UrlHelper(url);
-		urlHelper.addParams(params);
-		new HttpHelper(1000, getContext()).sendRequest(urlHelper, this);
+		UrlHelper moreUrlHelper = new UrlHelper(url);
+		moreUrlHelper.addParams(params);
+		new HttpHelper(1000, getContext()).sendRequest(moreUrlHelper, this);
 	}
 
 	protected void onLoadMoreSuccess(JsonObject object) {
@@ -307,6 +307,6 @@ public abstract class BaseRecyclerListActivity extends CommonActivity implements
 	 * This does nothing. It exists so that register() in onCreate has a subscriber method.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void empty(DefaultNullEvent empty) {
+	public void onDefaultNullEvent(DefaultNullEvent event) {
 	}
 }

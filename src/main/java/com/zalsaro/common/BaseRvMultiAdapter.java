@@ -35,8 +35,7 @@ public class BaseRvMultiAdapter extends BaseQuickAdapter {
 			 */
 			protected int getShowType(JsonObject entity) {
 				String show_type = entity.getString("show_type");
-				int showType = UIShowType.parseType(show_type);
-				return showType;
+				return UIShowType.parseType(show_type);
 			}
 		});
 

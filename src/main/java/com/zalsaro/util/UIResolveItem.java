@@ -198,7 +198,7 @@ public class UIResolveItem {
         }
 
         int count = dataList.size();
-        LinearLayout.LayoutParams bottomTextParam = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams rowParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int width = Utils.getScreenWidth(context);
         if (columns > 0) {
@@ -211,15 +211,15 @@ public class UIResolveItem {
 
         LinearLayout layoutContainer = (LinearLayout) helper.getView(R.id.container);
         layoutContainer.removeAllViews();
-        LinearLayout.LayoutParams row_linear_param = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams blockParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        row_linear_param.weight = 1;
-        row_linear_param.rightMargin = Utils.dip2px(context, 10);
+        blockParam.weight = 1;
+        blockParam.rightMargin = Utils.dip2px(context, 10);
         //行布局参数
         for (int i_r = 0; i_r < rows; i_r++) {
             LinearLayout rowLayout = new LinearLayout(context);
             rowLayout.setPadding(Utils.dip2px(context, 10), 0, 0, 0);
-            rowLayout.setLayoutParams(bottomTextParam);
+            rowLayout.setLayoutParams(rowParam);
 
             // Each row takes at most columns items and the last row takes the remainder. Items are
             // read in row-major order at i_r * columns + i_c.
@@ -227,7 +227,7 @@ public class UIResolveItem {
                 final JsonObject json = dataList.get(i_r * columns + i_c);
                 View blockView = LayoutInflater.from(context).inflate(R.layout.showtype_block_item, null);
                 blockView.setPadding(0, Utils.dip2px(context, 5), 0, Utils.dip2px(context, 10));
-                blockView.setLayoutParams(row_linear_param);
+                blockView.setLayoutParams(blockParam);
                 RoundedImageView img = (RoundedImageView) blockView.findViewById(R.id.iv_block_img);
                 img.setLayoutParams(new LinearLayout.LayoutParams(width - 20, ratio > 0 ? height : LinearLayout
                         .LayoutParams.WRAP_CONTENT));
@@ -277,7 +277,7 @@ public class UIResolveItem {
             }
         }
         int count = dataList.size();
-        LinearLayout.LayoutParams bottomTextParam = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams rowParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         int width = Utils.getScreenWidth(context);
@@ -289,18 +289,18 @@ public class UIResolveItem {
         layoutContainer.removeAllViews();
         // This single params object is shared by every label, so the rightMargin set in the loop
         // applies to all labels at once.
-        LinearLayout.LayoutParams row_linear_param = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams labelParam = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
         //行布局参数
         for (int i_r = 0; i_r < rows; i_r++) {
             LinearLayout rowLayout = new LinearLayout(context);
             rowLayout.setPadding(Utils.dip2px(context, 5), 0, 0, 0);
-            rowLayout.setLayoutParams(bottomTextParam);
+            rowLayout.setLayoutParams(rowParam);
             for (int i_c = 0; i_c < (count >= columns ? columns : count); i_c++) {
                 final JsonObject labelItem = dataList.get(i_r * columns + i_c);
 
                 TextView textView = new TextView(context);
-                row_linear_param.rightMargin = Utils.dip2px(context, 5);
-                textView.setLayoutParams(row_linear_param);
+                labelParam.rightMargin = Utils.dip2px(context, 5);
+                textView.setLayoutParams(labelParam);
                 textView.setGravity(Gravity.CENTER);
                 textView.setPadding(Utils.dip2px(context, 5), Utils.dip2px(context, 5),
                         Utils.dip2px(context, 5), Utils.dip2px(context, 5));
@@ -1025,6 +1025,10 @@ public class UIResolveItem {
             @Override
             public void onClick(View v) {
                 Utils.handleAction(context, object.getString("action"), object.getString("action_url"), object);
+                // The cast to Activity runs before each instanceof test, so this click handler
+                // requires the context to be an Activity. Any other Context throws ClassCastException
+                // here, after the action has already been handled. When the host is a video or course
+                // detail screen, that screen is finished once the target has been opened.
                 if ((Activity) context instanceof VideoDetailActivity || (Activity) context instanceof
                         CourseDetailActivity) {
                     ((Activity) context).finish();
@@ -1419,10 +1423,6 @@ public class UIResolveItem {
                     .setText(R.id.tv_chart_pie_title, object.getString("header"));
             //饼状图
             PieChart pieChart = (PieChart) helper.getView(R.id.pie_chart_item);
-            // The cast to Activity runs before each instanceof test, so this click handler
-            // requires the context to be an Activity. Any other Context throws ClassCastException
-            // here, after the action has already been handled. When the host is a video or course
-            // detail screen, that screen is finished once the target has been opened.
             PieChartManager pieChartManager = new PieChartManager(pieChart);
             pieChartManager.showPieChart(chartData);
         } else if (TextUtils.equals(type, "bar")) {
