@@ -360,7 +360,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
         }
     }
 
-    private void showAccountSetTip(boolean b, String tip) {
+    private void showAccountSetTip(boolean hasPassword, String tip) {
         final CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_account_set_tip, null);
         TextView cancelText = (TextView) view.findViewById(R.id.tv_account_cancel);
@@ -369,7 +369,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
         final CustomDialog dialog = builder.create(view);
 
 
-        if (!b) {
+        if (!hasPassword) {
             dialog.show();
             Window dialogWindow = dialog.getWindow();
             DisplayMetrics dm = HSApplication.getInstance().getResources().getDisplayMetrics();
@@ -731,8 +731,8 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
         contentView = findViewById(R.id.content_view);
         emptyView = findViewById(R.id.empty_view);
         buyLayout = findViewById(R.id.ll_for_buy);
-        TextView mEmptyTv = (TextView) findViewById(R.id.empty_text);
-        mEmptyTv.setText(R.string.text_empty_notice);
+        TextView emptyText = (TextView) findViewById(R.id.empty_text);
+        emptyText.setText(R.string.text_empty_notice);
 
         totalPriceText = (TextView) findViewById(R.id.tv_goods_totalPrice);
         payButton = (Button) findViewById(R.id.btn_to_pay);
