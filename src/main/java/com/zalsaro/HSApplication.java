@@ -32,8 +32,8 @@ public class HSApplication {
     }
 
     public static void setUser(String userId, String token) {
-        PrefHelper.b("user_id", userId);
-        PrefHelper.b("token", token);
+        PrefHelper.putString("user_id", userId);
+        PrefHelper.putString("token", token);
     }
 
     public static boolean isLogin() {

@@ -26,7 +26,7 @@ public abstract class ServerTestBase {
     @Before
     public void startServer() throws Exception {
         server = new BackendServer().start(0);
-        PrefHelper.b("server_url", server.getUrl());
+        PrefHelper.putString("server_url", server.getUrl());
     }
 
     @After

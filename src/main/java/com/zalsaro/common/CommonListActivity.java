@@ -2,7 +2,6 @@ package com.zalsaro.common;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -23,7 +22,7 @@ import java.util.List;
 
 /**
  * A list screen: the layout's ListView (id list_view) with header views, filled from the rows
- * ("list") of a list request answered with request code 0; with paging on, b() plus "page" loads
+ * ("list") of a list request answered with request code 0; with paging on, getPageRequest() plus "page" loads
  * the next page at the end of the list. Menu items go into the layout's ll_list_menu.
  */
 public abstract class CommonListActivity extends CommonActivity implements HttpHelper.HttpListener {
@@ -41,26 +40,26 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
     private int page = 1;
 
     /** The view of a row. */
-    public abstract View a(int position, View convertView, ViewGroup parent, JsonObject object);
+    public abstract View getItemView(int position, View convertView, ViewGroup parent, JsonObject object);
 
-    /** A tap on a row (when rows are clickable, see e(boolean)). */
-    public void a(View view, int position, long id, JsonObject object) {
+    /** A tap on a row (when rows are clickable, see setRowsClickable). */
+    public void onRowClick(View view, int position, long id, JsonObject object) {
     }
 
     /** The list answer arrived, before its rows show. */
-    public void a(JsonObject result) {
+    public void onListResult(JsonObject result) {
     }
 
     /** The rows of an answer, before they show. */
-    public void a(List<JsonObject> list) {
+    public void prepareRows(List<JsonObject> list) {
     }
 
     /** The list answer has been shown. */
-    public void b(JsonObject result) {
+    public void onListShown(JsonObject result) {
     }
 
     /** The request of the list's next pages. */
-    public UrlHelper b() {
+    public UrlHelper getPageRequest() {
         return new UrlHelper(request.toString());
     }
 
@@ -74,7 +73,7 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int row = position - listView.getHeaderViewsCount();
                 if (rowsClickable && row >= 0 && row < data.size()) {
-                    a(view, row, id, data.get(row));
+                    onRowClick(view, row, id, data.get(row));
                 }
             }
         });
@@ -86,7 +85,7 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
             @Override
             public void onScroll(AbsListView view, int first, int visible, int total) {
                 if (paging && !lastPage && !loadingMore && request != null && first + visible >= total) {
-                    g(false);
+                    loadMore(false);
                 }
             }
         });
@@ -99,35 +98,35 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
     }
 
     /** Rows clickable or not. */
-    public void e(boolean clickable) {
+    public void setRowsClickable(boolean clickable) {
         rowsClickable = clickable;
     }
 
     /** Paging on or off; off, the first answer holds every row. */
-    public void b(boolean paging) {
+    public void setPaging(boolean paging) {
         this.paging = paging;
     }
 
-    public JsonAdapter e() {
+    public JsonAdapter getAdapter() {
         return adapter;
     }
 
-    public ListView f() {
+    public ListView getListView() {
         return listView;
     }
 
     /** The rows shown. */
-    public List<JsonObject> g() {
+    public List<JsonObject> getRows() {
         return data;
     }
 
     /** True when every row is shown: the last page has come. */
-    public boolean i() {
+    public boolean isLastPage() {
         return lastPage;
     }
 
     /** Loads the rows after those shown: the next page, or, without paging, the whole list again. */
-    public void g(boolean showLoading) {
+    public void loadMore(boolean showLoading) {
         if (!paging) {
             refreshData(showLoading);
             return;
@@ -136,38 +135,34 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
             showLoading();
         }
         loadingMore = true;
-        UrlHelper next = b();
+        UrlHelper next = getPageRequest();
         next.addParam("page", page + 1);
         new HttpHelper(CODE_MORE, this).sendRequest(next, this);
     }
 
-    public LayoutInflater r() {
-        return getLayoutInflater();
-    }
-
     /** Opens a screen whose OK result (request code 0) brings the new rows. */
-    public void a(Intent intent) {
+    public void startActivityForRows(Intent intent) {
         startActivityForResult(intent, 0);
     }
 
-    /** The text's background: the drawable in the colour given, as a border or (fill) solid. */
-    public void b(TextView view, int drawableRes, int color, boolean fill) {
-        Utils.setStrokeBackground(this, view, drawableRes, color, fill);
+    /** The text's background: the drawable with a border in the colour given (see Utils). */
+    public void setStrokeBackground(TextView view, int drawableRes, int color, boolean keepTextColor) {
+        Utils.setStrokeBackground(this, view, drawableRes, color, keepTextColor);
     }
 
     /** Loads the list request; reload drops its kept answer first. */
-    public void a(UrlHelper request, boolean reload) {
+    public void loadList(UrlHelper request, boolean reload) {
         this.request = request;
         if (reload) {
-            LocalJsonCache.b(request);
+            LocalJsonCache.remove(request);
         }
         showLoading();
         new HttpHelper(CODE_LIST, this).sendRequest(request, this);
     }
 
     /** A menu item of the title bar. */
-    public void a(int titleRes, int iconRes, View.OnClickListener listener) {
-        TextView item = (TextView) r().inflate(R.layout.item_list_menu, (ViewGroup) findViewById(R.id.ll_list_menu), false);
+    public void addMenuItem(int titleRes, int iconRes, View.OnClickListener listener) {
+        TextView item = (TextView) getLayoutInflater().inflate(R.layout.item_list_menu, (ViewGroup) findViewById(R.id.ll_list_menu), false);
         item.setText(titleRes);
         item.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
         item.setOnClickListener(listener);
@@ -175,7 +170,7 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
     }
 
     /** Removes the menu items. */
-    public void s() {
+    public void clearMenuItems() {
         ((ViewGroup) findViewById(R.id.ll_list_menu)).removeAllViews();
     }
 
@@ -201,11 +196,11 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
                 loadingMore = false;
                 rows.addAll(0, data);
             }
-            a(result);
-            a(rows);
+            onListResult(result);
+            prepareRows(rows);
             data = rows;
             adapter.notifyDataSetChanged();
-            b(result);
+            onListShown(result);
             onDataLoaded(result);
         }
     }
@@ -229,7 +224,7 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
             return data.get(position);
         }
 
-        public JsonObject a(int position) {
+        public JsonObject getRow(int position) {
             return data.get(position);
         }
 
@@ -240,7 +235,7 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return CommonListActivity.this.a(position, convertView, parent, data.get(position));
+            return getItemView(position, convertView, parent, data.get(position));
         }
     }
 }

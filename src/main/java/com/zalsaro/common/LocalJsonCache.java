@@ -64,7 +64,7 @@ public class LocalJsonCache {
     /**
      * Drops the kept answer of a request, after a write that changes it.
      */
-    public static synchronized void b(UrlHelper request) {
+    public static synchronized void remove(UrlHelper request) {
         file(request).delete();
     }
 }

@@ -13,7 +13,7 @@ public class SelectResult implements Parcelable {
         this.value = value;
     }
 
-    public String a() {
+    public String getValue() {
         return value;
     }
 

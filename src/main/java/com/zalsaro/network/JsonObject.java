@@ -71,7 +71,7 @@ public class JsonObject {
     /**
      * The value cut to n characters.
      */
-    public String a(String key, int n) {
+    public String getEllipsized(String key, int n) {
         return Utils.ellipsize(getString(key), n, "...");
     }
 
@@ -100,15 +100,7 @@ public class JsonObject {
         return list;
     }
 
-    public void b(String key, boolean value) {
-        put(key, value);
-    }
-
-    public void c(String key, int value) {
-        put(key, value);
-    }
-
-    private void put(String key, Object value) {
+    public void put(String key, Object value) {
         try {
             json.put(key, value);
         } catch (JSONException e) {

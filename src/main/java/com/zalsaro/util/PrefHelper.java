@@ -21,11 +21,11 @@ public class PrefHelper {
         return prefs().getInt(key, defaultValue);
     }
 
-    public static boolean a(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         return prefs().getBoolean(key, defaultValue);
     }
 
-    public static void b(String key, String value) {
+    public static void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
 

@@ -218,7 +218,7 @@ public class Utils {
     /**
      * The addresses of an "images" value, a JSON array of them; none when it holds no array.
      */
-    public static ArrayList<String> k(String images) {
+    public static ArrayList<String> getImageUrls(String images) {
         ArrayList<String> list = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(images);
@@ -234,7 +234,7 @@ public class Utils {
     /**
      * True when the address names an image file.
      */
-    public static boolean s(String url) {
+    public static boolean isImageUrl(String url) {
         return url.toLowerCase(Locale.ROOT).matches(".*\\.(jpe?g|png|gif|webp|bmp)(\\?.*)?");
     }
 
@@ -242,8 +242,8 @@ public class Utils {
      * The share window over the parent, from a share/shareInfo answer (title, url): sending the
      * link to another app reports the share (share/done) with code 123456.
      */
-    public static void a(final Context context, View parent, final JsonObject info,
-                         final HttpHelper.HttpListener listener, final String type, final String id) {
+    public static void showSharePopup(final Context context, View parent, final JsonObject info,
+                                      final HttpHelper.HttpListener listener, final String type, final String id) {
         View view = LayoutInflater.from(context).inflate(R.layout.popup_share, null);
         final PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -32,17 +32,17 @@ public class BottomCommentView extends LinearLayout {
     }
 
     /** Adds a switch image; setItemIndex shows one. */
-    public void a(SwitchImage switchImage) {
+    public void addSwitchImage(SwitchImage switchImage) {
         switchImages.add(switchImage);
     }
 
     public void setItemIndex(int index) {
         final SwitchImage item = switchImages.get(index);
-        switchView.setImageResource(item.a);
+        switchView.setImageResource(item.imageRes);
         switchView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                item.b.a();
+                item.listener.onClick();
             }
         });
     }
@@ -51,7 +51,7 @@ public class BottomCommentView extends LinearLayout {
         editText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.a();
+                listener.onClick();
             }
         });
     }
@@ -64,13 +64,13 @@ public class BottomCommentView extends LinearLayout {
         countText.setText(count);
     }
 
-    /** An image of the bar (a: drawable) and what a tap on it does (b). */
+    /** An image of the bar and what a tap on it does. */
     public static class SwitchImage {
-        public int a;
-        public OnBottomClickListener b;
+        public int imageRes;
+        public OnBottomClickListener listener;
     }
 
     public interface OnBottomClickListener {
-        void a();
+        void onClick();
     }
 }

@@ -26,31 +26,31 @@ public class CustomDialog extends AlertDialog {
         }
 
         /** The message. */
-        public Builder a(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
 
-        public Builder a(int messageRes) {
-            return a(context.getString(messageRes));
+        public Builder setMessage(int messageRes) {
+            return setMessage(context.getString(messageRes));
         }
 
         /** The positive button; a null listener just closes the dialog. */
-        public Builder a(int textRes, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(int textRes, DialogInterface.OnClickListener listener) {
             positiveRes = textRes;
             positive = listener;
             return this;
         }
 
         /** The negative button. */
-        public Builder b(int textRes, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
             negativeRes = textRes;
             negative = listener;
             return this;
         }
 
         /** The dialog of the message and buttons. */
-        public CustomDialog a() {
+        public CustomDialog create() {
             CustomDialog dialog = new CustomDialog(context);
             dialog.setMessage(message);
             if (positiveRes != 0) {

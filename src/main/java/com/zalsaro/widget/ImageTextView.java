@@ -31,7 +31,7 @@ public class ImageTextView extends TextView {
     }
 
     /** The image and text colour of the focused state; the text is the view's in either state. */
-    public void a(int imageRes, String text, int colorRes) {
+    public void setFocusedImageText(int imageRes, String text, int colorRes) {
         focusedImage = imageRes;
         focusedColor = colorRes;
         setText(text);

@@ -89,7 +89,7 @@ public class NetworkTest extends ServerTestBase {
         assertEquals("success", send(request).callback);
         server.stop();
         assertEquals("success", send(new UrlHelper("home/feed", 60)).callback);
-        LocalJsonCache.b(request);
+        LocalJsonCache.remove(request);
         assertEquals("failure", send(request).callback);
     }
 

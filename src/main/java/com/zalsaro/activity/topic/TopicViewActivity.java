@@ -166,12 +166,12 @@ public class TopicViewActivity extends CommonListActivity {
     }
 
     @Override
-    public View a(int position, View convertView, ViewGroup parent,
+    public View getItemView(int position, View convertView, ViewGroup parent,
                           final JsonObject object) {
         // The row is always inflated fresh and convertView is never reused. Every visibility below
         // therefore starts from the layout default, and branches that only hide or only show one
         // view rely on that.
-        convertView = r().inflate(R.layout.list_line_comment, parent, false);
+        convertView = getLayoutInflater().inflate(R.layout.list_line_comment, parent, false);
 
         final String uid = object.getString("uid");
 
@@ -214,7 +214,7 @@ public class TopicViewActivity extends CommonListActivity {
                     R.color.comment_text_color_ontop));
             groupText.setVisibility(View.VISIBLE);
         } else if ((position == 0 && !isOnTop)
-                || (position >= 1 && isOnTop != e().a(position - 1)
+                || (position >= 1 && isOnTop != getAdapter().getRow(position - 1)
                 .getBoolean("ontop"))) {
             groupText.setText(R.string.topic_view_all_replay);
             groupText.setTextColor(getResources().getColor(
@@ -251,13 +251,13 @@ public class TopicViewActivity extends CommonListActivity {
                 intent.setClass(getContext(),
                         isAuthor ? ProfileSettingActivity.class : UserInfoActivity.class);
                 intent.putExtra("url", userUrl);
-                a(intent);
+                startActivityForRows(intent);
             }
         });
 
         TextView nickText = (TextView) convertView
                 .findViewById(R.id.nick_name);
-        nickText.setText(object.a("nick_name", 8));
+        nickText.setText(object.getEllipsized("nick_name", 8));
         nickText.setTextColor(Color.parseColor(object.getString("level_color")));
 
 
@@ -280,7 +280,7 @@ public class TopicViewActivity extends CommonListActivity {
         else {
             levelText.setVisibility(View.VISIBLE);
             levelText.setText(levelString);
-            b(levelText, R.drawable.comment_user_level_bg,
+            setStrokeBackground(levelText, R.drawable.comment_user_level_bg,
                     Color.parseColor("#3499F5"), false);
         }
 
@@ -327,14 +327,14 @@ public class TopicViewActivity extends CommonListActivity {
                     // levelNum above 1 opens the reward action with topic_id. Any other tap does
                     // nothing.
                     if (levelNum <= 1) {
-                        Utils.openAction(d(),
+                        Utils.openAction(getActivity(),
                                 "self",
                                 receiveActionUrl);
                     }
                 } else if (isAdmin && levelNum > 1) {
                     Bundle bundle = new Bundle();
                     bundle.putString("topic_id", topicId);
-                    Utils.handleActionWithBundle(d(),
+                    Utils.handleActionWithBundle(getActivity(),
                             object.getString("reward_action"),
                             object.getString("reward_action_url"),
                             bundle, null);
@@ -342,17 +342,15 @@ public class TopicViewActivity extends CommonListActivity {
             }
         });
 
-        ArrayList<String> picList = Utils.k(object.getString("images"));
+        ArrayList<String> picList = Utils.getImageUrls(object.getString("images"));
         ArrayList<String> imgPicList = new ArrayList<>();
-        // Only entries accepted by Utils.s are shown. If none pass, the grid is hidden.
+        // Only entries accepted by Utils.isImageUrl are shown. If none pass, the grid is hidden.
         for (String pic : picList) {
-            if (Utils.s(pic))
+            if (Utils.isImageUrl(pic))
                 imgPicList.add(pic);
         }
 
-        final ArrayList<String> finalImgPicList = imgPicList;
-
-        if (finalImgPicList.size() > 0) {
+        if (imgPicList.size() > 0) {
             picRepeatListView.setLayoutManager(new GridLayoutManager(getContext(), 3));
             picRepeatListView.setHasFixedSize(true);
 
@@ -375,7 +373,7 @@ public class TopicViewActivity extends CommonListActivity {
                 }
             });
             PicRepeatAdapter picRepeatAdapter = new PicRepeatAdapter(R.layout.item_pic_nine);
-            picRepeatAdapter.setNewData(finalImgPicList);
+            picRepeatAdapter.setNewData(imgPicList);
             picRepeatListView.setAdapter(picRepeatAdapter);
 
             picRepeatAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -387,11 +385,11 @@ public class TopicViewActivity extends CommonListActivity {
                     switch (id) {
                         case R.id.iv_pic_repeat_show:
                             if (picUrl != null && !TextUtils.isEmpty(picUrl)) {
-                                Intent intent = new Intent(d(), FullImageViewActivity.class);
+                                Intent intent = new Intent(getActivity(), FullImageViewActivity.class);
                                 intent.putExtra("has_large_image", true);
                                 intent.putExtra("image_name", picUrl);
-                                intent.putStringArrayListExtra("image_urls", finalImgPicList);
-                                d().startActivity(intent);
+                                intent.putStringArrayListExtra("image_urls", imgPicList);
+                                getActivity().startActivity(intent);
                             }
                             break;
                     }
@@ -519,7 +517,7 @@ public class TopicViewActivity extends CommonListActivity {
                 .findViewById(R.id.itv_dislike);
 
         dislikeTextView.setImageText(R.drawable.ic_ques_bad_default, object.getString("dislike_count"), R.color.text_color_note, 3);
-        dislikeTextView.a(R.drawable.ic_ques_bad_press, object.getString("dislike_count"), R.color.text_color_note);
+        dislikeTextView.setFocusedImageText(R.drawable.ic_ques_bad_press, object.getString("dislike_count"), R.color.text_color_note);
         dislikeTextView.setFocused(object.getBoolean("is_disliked"));
         dislikeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -527,7 +525,7 @@ public class TopicViewActivity extends CommonListActivity {
                 //未点过差评时跳转到填写原因的页面，已点过则取消差评
                 if (!object.getBoolean("is_disliked")) {
                     //跳转到输入差评原因的页面
-                    Intent intent = new Intent(d(), CommentPostActivity.class);
+                    Intent intent = new Intent(getActivity(), CommentPostActivity.class);
                     intent.putExtra("title", "差评原因");
                     intent.putExtra("refer_text", object.getString("prompt"));
                     intent.putExtra("refer_id", uid);
@@ -544,7 +542,7 @@ public class TopicViewActivity extends CommonListActivity {
                     UrlHelper urlHelper = new UrlHelper(badUrl);
                     urlHelper.addParam("refer_id", uid);
                     urlHelper.addParam("value", 0);
-                    new HttpHelper(d())
+                    new HttpHelper(getActivity())
                             .sendRequest(
                                     urlHelper,
                                     new HttpHelper.HttpListener() {
@@ -564,7 +562,7 @@ public class TopicViewActivity extends CommonListActivity {
 
                                         @Override
                                         public boolean onError(JsonObject result,
-                                                         int requestCode, boolean requestSuccess) {
+                                                         int requestCode, boolean tokenExpired) {
                                             return false;
                                         }
                                     });
@@ -576,7 +574,7 @@ public class TopicViewActivity extends CommonListActivity {
                 .findViewById(R.id.like);
         like.setImageText(R.drawable.comment_like_no, object.getString("like_count"),
                 R.color.text_color_note, 3);
-        like.a(R.drawable.comment_like_yes, object.getString("like_count"),
+        like.setFocusedImageText(R.drawable.comment_like_yes, object.getString("like_count"),
                 R.color.text_color_note);
         like.setFocused(object.getBoolean("is_liked"));
         like.setOnClickListener(new View.OnClickListener() {
@@ -588,8 +586,8 @@ public class TopicViewActivity extends CommonListActivity {
                 // liked, a tap stores 6 and is_liked true; tapping again stores 5. Code 4 only
                 // shows a toast.
                 boolean value = !like.getFocused();
-                object.b("is_liked", value);
-                object.c("like_count", object.getInt("like_count")
+                object.put("is_liked", value);
+                object.put("like_count", object.getInt("like_count")
                         + (value ? 1 : -1));
                 like.setText(object.getString("like_count"));
                 like.setFocused(value);
@@ -612,8 +610,8 @@ public class TopicViewActivity extends CommonListActivity {
                 // A locked topic blocks replying here just as the bottom bar does.
                 if (locked) {
                     new CustomDialog.Builder(getContext())
-                            .a(R.string.topic_locked_message)
-                            .a(R.string.ok, null).a().show();
+                            .setMessage(R.string.topic_locked_message)
+                            .setPositiveButton(R.string.ok, null).create().show();
                     return;
                 }
 
@@ -625,7 +623,7 @@ public class TopicViewActivity extends CommonListActivity {
                 intent.putExtra("refer_text", String.format(
                         getString(R.string.show_forum_refer_text),
                         object.getString("nick_name"), referText));
-                a(intent);
+                startActivityForRows(intent);
             }
         });
 
@@ -657,15 +655,15 @@ public class TopicViewActivity extends CommonListActivity {
     }
 
     @Override
-    public void a(View view, int position, long id, JsonObject object) {
+    public void onRowClick(View view, int position, long id, JsonObject object) {
 
 
     }
 
     @Override
-    public void b(JsonObject result) {
+    public void onListShown(JsonObject result) {
         showCommentCount(result.getInt("reply_count"));
-        LocalJsonCache.b(listRequest);
+        LocalJsonCache.remove(listRequest);
     }
 
     @Override
@@ -676,44 +674,41 @@ public class TopicViewActivity extends CommonListActivity {
         if (showLoading) {
             listRequest.addParam("data_ver", 0);
         }
-        HttpHelper httpHelper = new HttpHelper(d());
+        HttpHelper httpHelper = new HttpHelper(getActivity());
         httpHelper.sendRequest(listRequest, this);
     }
 
-    /**
-     * Codes handled here:
-     */
     @Override
     public void onSuccess(JsonObject result, int requestCode) {
-        f().setDivider(null);
+        getListView().setDivider(null);
         if (requestCode == 1) {
-            LocalJsonCache.b(listRequest);
+            LocalJsonCache.remove(listRequest);
             UrlHelper urlHelper = new UrlHelper("mark_list.php");
             urlHelper.addParam("type", 1);
-            LocalJsonCache.b(urlHelper);
+            LocalJsonCache.remove(urlHelper);
             CustomToast.show(result.getString("msg"));
             refreshMenu(!isMarked);
             updateFollowButton(notifyOn);
         } else if (requestCode == 2) {
-            LocalJsonCache.b(listRequest);
+            LocalJsonCache.remove(listRequest);
             CustomToast.show(result.getString("msg"));
             updateFollowButton(notifyOn);
         } else if (requestCode == 3 || requestCode == 4) {
-            LocalJsonCache.b(listRequest);
+            LocalJsonCache.remove(listRequest);
             CustomToast.show(result.getString("msg"));
         } else if (requestCode == 6) {
             refreshData(true);
-            LocalJsonCache.b(listRequest);
+            LocalJsonCache.remove(listRequest);
             showCommentCount(result.getInt("reply_count"));
             CustomToast.show(result.getString("msg"));
 
         } else if (requestCode == 5) {
-            LocalJsonCache.b(listRequest);
+            LocalJsonCache.remove(listRequest);
             CustomToast.show(result.getString("msg"));
             finish();
         } else if (requestCode == 7) {
             // parentView is passed as the root the share window is shown over.
-            Utils.a(getContext(), parentView, result, this, "topic", topicId);
+            Utils.showSharePopup(getContext(), parentView, result, this, "topic", topicId);
         } else if (requestCode == 123456) {
             CustomToast.show(result.getString("msg"));
         } else if (requestCode == 10) {
@@ -725,13 +720,13 @@ public class TopicViewActivity extends CommonListActivity {
 
     @Override
     public boolean onError(JsonObject result, int requestCode,
-                         boolean requestSuccess) {
+                         boolean tokenExpired) {
         hideLoading();
-        return super.onError(result, requestCode, requestSuccess);
+        return super.onError(result, requestCode, tokenExpired);
     }
 
     @Override
-    public UrlHelper b() {
+    public UrlHelper getPageRequest() {
         // Rebuilds the word filter the same way onCreate adds it to listRequest; keep the two in
         // step.
         UrlHelper urlHelper = new UrlHelper(topicUrl);
@@ -741,7 +736,7 @@ public class TopicViewActivity extends CommonListActivity {
     }
 
     @Override
-    public void a(JsonObject result) {
+    public void onListResult(JsonObject result) {
         // topicId is read from the same result that createHeaderView receives a few lines later,
         // so the header's "uid" equals topicId.
         topicId = result.getString("uid");
@@ -750,9 +745,9 @@ public class TopicViewActivity extends CommonListActivity {
         locked = result.getBoolean("is_locked");
         // The old header is removed before the new one is added, so each reload leaves exactly one
         // header.
-        f().removeHeaderView(headerView);
+        getListView().removeHeaderView(headerView);
         headerView = createHeaderView(result);
-        f().addHeaderView(headerView);
+        getListView().addHeaderView(headerView);
         // The comment bar appears only once header data has loaded. Its hint switches to the
         // locked message when the topic is locked.
         commentView.setVisibility(View.VISIBLE);
@@ -797,8 +792,8 @@ public class TopicViewActivity extends CommonListActivity {
      */
     private void refreshMenu(final boolean isMarked) {
         this.isMarked = isMarked;
-        s();
-        a(R.string.topic_menu_item_mark, isMarked ? R.drawable.ic_topic_collect_select
+        clearMenuItems();
+        addMenuItem(R.string.topic_menu_item_mark, isMarked ? R.drawable.ic_topic_collect_select
                 : R.drawable.ic_topic_collect, new View.OnClickListener() {
 
             @Override
@@ -818,9 +813,9 @@ public class TopicViewActivity extends CommonListActivity {
         });
         // The share item is added only when the show_share_topic pref is true; it defaults to
         // false.
-        boolean canShare = PrefHelper.a("show_share_topic", false);
+        boolean canShare = PrefHelper.getBoolean("show_share_topic", false);
         if (canShare) {
-            a(R.string.topic_menu_item_share, R.drawable.ic_share_menu,
+            addMenuItem(R.string.topic_menu_item_share, R.drawable.ic_share_menu,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -837,35 +832,35 @@ public class TopicViewActivity extends CommonListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroy. refresList and payRefreshList only fire
+        // Registered here and unregistered in onDestroy. refreshList and payRefreshList only fire
         // between the two.
         EventBus.getDefault().register(this);
-        e(false);
-        b(false);
+        setRowsClickable(false);
+        setPaging(false);
 
         setTitle(R.string.title_topic_view);
         commentView = (BottomCommentView) findViewById(R.id.comment);
         parentView = findViewById(R.id.fl_parent_view);
         //添加回到顶部按钮
         BottomCommentView.SwitchImage switchImage = new BottomCommentView.SwitchImage();
-        switchImage.a = R.drawable.scroll_to_top;
-        switchImage.b = new BottomCommentView.OnBottomClickListener() {
+        switchImage.imageRes = R.drawable.scroll_to_top;
+        switchImage.listener = new BottomCommentView.OnBottomClickListener() {
             @Override
-            public void a() {
-                f().setSelection(0);
+            public void onClick() {
+                getListView().setSelection(0);
             }
         };
-        commentView.a(switchImage);
+        commentView.addSwitchImage(switchImage);
 
         commentView
                 .setOnEditClickListener(new BottomCommentView.OnBottomClickListener() {
 
                     @Override
-                    public void a() {
+                    public void onClick() {
                         if (locked) {
                             new CustomDialog.Builder(getContext())
-                                    .a(R.string.topic_locked_message)
-                                    .a(R.string.ok, null).a().show();
+                                    .setMessage(R.string.topic_locked_message)
+                                    .setPositiveButton(R.string.ok, null).create().show();
                             return;
                         }
 
@@ -873,7 +868,7 @@ public class TopicViewActivity extends CommonListActivity {
                         intent.putExtra("title",
                                 getString(R.string.title_post_comment_topic));
                         intent.putExtra("url", replyUrl);
-                        TopicViewActivity.this.a(intent);
+                        TopicViewActivity.this.startActivityForRows(intent);
                         overridePendingTransition(R.anim.enter_from_down,
                                 R.anim.keep_activity);
                     }
@@ -887,13 +882,13 @@ public class TopicViewActivity extends CommonListActivity {
             filterType = intent.getStringExtra("type");
             filterWord = intent.getStringExtra("word");
             listRequest = new UrlHelper(topicUrl, 300);
-            // Must match the word filter in b().
+            // Must match the word filter in getPageRequest().
             if ("word".equals(filterType))
                 listRequest.addParam("word", filterWord);
             boolean reload = intent.getBooleanExtra("reload", false);
-            a(listRequest, reload);
+            loadList(listRequest, reload);
         }
-        f().setDivider(null);
+        getListView().setDivider(null);
     }
 
     /**
@@ -901,7 +896,7 @@ public class TopicViewActivity extends CommonListActivity {
      */
     @SuppressLint("InflateParams")
     public View createHeaderView(final JsonObject json) {
-        View view = r().inflate(
+        View view = getLayoutInflater().inflate(
                 R.layout.topic_view_header_view, null, false);
         View hideHeadView = view.findViewById(R.id.hide_headview);
         followButton = (TextView) view.findViewById(R.id.notify);
@@ -943,13 +938,13 @@ public class TopicViewActivity extends CommonListActivity {
             final boolean isAuthor = pubUser.equals(userId);
 
             TextView title = (TextView) view.findViewById(R.id.title);
-            final String t = json.getText("title").toString();
-            title.setText(t);
+            final String titleText = json.getText("title").toString();
+            title.setText(titleText);
             title.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    copyText(t);
+                    copyText(titleText);
                     return true;
                 }
             });
@@ -990,13 +985,13 @@ public class TopicViewActivity extends CommonListActivity {
                     intent.setClass(getContext(),
                             isAuthor ? ProfileSettingActivity.class : UserInfoActivity.class);
                     intent.putExtra("url", user_url);
-                    a(intent);
+                    startActivityForRows(intent);
                 }
             });
 
             TextView nickText = (TextView) view
                     .findViewById(R.id.nick_name);
-            nickText.setText(json.a("nick_name", 8));
+            nickText.setText(json.getEllipsized("nick_name", 8));
             nickText.setTextColor(Color.parseColor(json.getString("level_color")));
 
             ImageView userKind = (ImageView) view
@@ -1026,7 +1021,7 @@ public class TopicViewActivity extends CommonListActivity {
             else {
                 levelText.setVisibility(View.VISIBLE);
                 levelText.setText(levelString);
-                b(levelText, R.drawable.comment_user_level_bg,
+                setStrokeBackground(levelText, R.drawable.comment_user_level_bg,
                         Color.parseColor("#3499F5"), false);
 
             }
@@ -1047,16 +1042,14 @@ public class TopicViewActivity extends CommonListActivity {
 
 
 
-            ArrayList<String> picList = Utils.k(json.getString("images"));
+            ArrayList<String> picList = Utils.getImageUrls(json.getString("images"));
             ArrayList<String> imgPicList = new ArrayList<>();
             for (String pic : picList) {
-                if (Utils.s(pic))
+                if (Utils.isImageUrl(pic))
                     imgPicList.add(pic);
             }
 
-            final ArrayList<String> finalImgPicList = imgPicList;
-
-            if (finalImgPicList.size() > 0) {
+                if (imgPicList.size() > 0) {
                 picRepeatListView.setLayoutManager(new GridLayoutManager(getContext(), 3));
                 picRepeatListView.setHasFixedSize(true);
 
@@ -1076,7 +1069,7 @@ public class TopicViewActivity extends CommonListActivity {
                     }
                 });
                 PicRepeatAdapter picRepeatAdapter = new PicRepeatAdapter(R.layout.item_pic_nine);
-                picRepeatAdapter.setNewData(finalImgPicList);
+                picRepeatAdapter.setNewData(imgPicList);
                 picRepeatListView.setAdapter(picRepeatAdapter);
                 picRepeatAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                     @Override
@@ -1087,11 +1080,11 @@ public class TopicViewActivity extends CommonListActivity {
                         switch (id) {
                             case R.id.iv_pic_repeat_show:
                                 if (picUrl != null && !TextUtils.isEmpty(picUrl)) {
-                                    Intent intent = new Intent(d(), FullImageViewActivity.class);
+                                    Intent intent = new Intent(getActivity(), FullImageViewActivity.class);
                                     intent.putExtra("has_large_image", true);
                                     intent.putExtra("image_name", picUrl);
-                                    intent.putStringArrayListExtra("image_urls", finalImgPicList);
-                                    d().startActivity(intent);
+                                    intent.putStringArrayListExtra("image_urls", imgPicList);
+                                    getActivity().startActivity(intent);
                                 }
                                 break;
                         }
@@ -1137,7 +1130,7 @@ public class TopicViewActivity extends CommonListActivity {
             payTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.openAction(d(),
+                    Utils.openAction(getActivity(),
                             json.getString("reward_action"),
                             json.getString("reward_action_url"));
                 }
@@ -1149,7 +1142,7 @@ public class TopicViewActivity extends CommonListActivity {
                     .findViewById(R.id.ivt_dislike);
 
             dislikeTextView.setImageText(R.drawable.ic_ques_bad_default, json.getString("dislike_count"), R.color.text_color_note, 3);
-            dislikeTextView.a(R.drawable.ic_ques_bad_press, json.getString("dislike_count"), R.color.text_color_note);
+            dislikeTextView.setFocusedImageText(R.drawable.ic_ques_bad_press, json.getString("dislike_count"), R.color.text_color_note);
             dislikeTextView.setFocused(json.getBoolean("is_disliked"));
             dislikeTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1157,7 +1150,7 @@ public class TopicViewActivity extends CommonListActivity {
                     //未点过差评时跳转到填写原因的页面，已点过则取消差评
                     if (!json.getBoolean("is_disliked")) {
                         //跳转到输入差评原因的页面
-                        Intent intent = new Intent(d(), CommentPostActivity.class);
+                        Intent intent = new Intent(getActivity(), CommentPostActivity.class);
                         intent.putExtra("refer_text", json.getString("prompt"));
                         intent.putExtra("url",
                                 badUrl);
@@ -1169,7 +1162,7 @@ public class TopicViewActivity extends CommonListActivity {
                         // uid is the header's "uid", which holds the same value as topicId.
                         urlHelper.addParam("refer_id", uid);
                         urlHelper.addParam("value", 0);
-                        new HttpHelper(d())
+                        new HttpHelper(getActivity())
                                 .sendRequest(
                                         urlHelper,
                                         new HttpHelper.HttpListener() {
@@ -1189,7 +1182,7 @@ public class TopicViewActivity extends CommonListActivity {
 
                                             @Override
                                             public boolean onError(JsonObject result,
-                                                             int requestCode, boolean requestSuccess) {
+                                                             int requestCode, boolean tokenExpired) {
                                                 return false;
                                             }
                                         });
@@ -1202,7 +1195,7 @@ public class TopicViewActivity extends CommonListActivity {
                     .findViewById(R.id.like);
             like.setImageText(R.drawable.comment_like_no, json.getString("like_count"),
                     R.color.text_color_note, 3);
-            like.a(R.drawable.comment_like_yes, json.getString("like_count"),
+            like.setFocusedImageText(R.drawable.comment_like_yes, json.getString("like_count"),
                     R.color.text_color_note);
             like.setFocused(json.getBoolean("is_liked"));
             like.setOnClickListener(new View.OnClickListener() {
@@ -1212,8 +1205,8 @@ public class TopicViewActivity extends CommonListActivity {
                     // Same optimistic toggle as a reply like, but for the topic and with request
                     // code 3.
                     boolean value = !like.getFocused();
-                    json.b("is_liked", value);
-                    json.c(
+                    json.put("is_liked", value);
+                    json.put(
                             "like_count",
                             json.getInt("like_count")
                                     + (value ? 1 : -1));
@@ -1291,7 +1284,7 @@ public class TopicViewActivity extends CommonListActivity {
                     @Override
                     public void onClick(View v) {
                         // 移贴，当情景按钮为“移动”时，跳转到该页面
-                        PrefHelper.b("move_id", topicId);
+                        PrefHelper.putString("move_id", topicId);
                         Intent intent = new Intent(TopicViewActivity.this,SearchActivity.class);
                         intent.putExtra("url",json.getString("move_url"));
                         intent.putExtra("isSingle",true);
@@ -1401,7 +1394,7 @@ public class TopicViewActivity extends CommonListActivity {
                     public void onClick(View view) {
                         Intent intent = new Intent(TopicViewActivity.this, TopicPostActivity.class);
                         intent.putExtra("title",
-                                t);
+                                titleText);
                         intent.putExtra("value",
                                 temContent);
                         intent.putExtra("topic_id",
@@ -1441,7 +1434,7 @@ public class TopicViewActivity extends CommonListActivity {
             onlyAuthorButton.setImageText(R.drawable.common_checkbox_no,
                     getString(R.string.topic_head_only_floor),
                     R.color.text_color_note, 3);
-            onlyAuthorButton.a(R.drawable.common_checkbox_yes,
+            onlyAuthorButton.setFocusedImageText(R.drawable.common_checkbox_yes,
                     getString(R.string.topic_head_only_floor),
                     R.color.text_color_note);
             onlyAuthorButton
@@ -1465,7 +1458,7 @@ public class TopicViewActivity extends CommonListActivity {
             reverseButton.setImageText(R.drawable.common_checkbox_no,
                     getString(R.string.topic_head_reserse_order),
                     R.color.text_color_note, 3);
-            reverseButton.a(R.drawable.common_checkbox_yes,
+            reverseButton.setFocusedImageText(R.drawable.common_checkbox_yes,
                     getString(R.string.topic_head_reserse_order),
                     R.color.text_color_note);
             reverseButton.setFocused(reverseOrder);
@@ -1538,8 +1531,8 @@ public class TopicViewActivity extends CommonListActivity {
      */
     private void confirmDeleteReply(final String replyId) {
         new CustomDialog.Builder(getContext())
-                .a(getString(R.string.forum_message_delete))
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.forum_message_delete))
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UrlHelper helper = new UrlHelper("topic/deleteReply");
@@ -1547,7 +1540,7 @@ public class TopicViewActivity extends CommonListActivity {
                         new HttpHelper(6, getContext()).sendRequest(helper,
                                 TopicViewActivity.this);
                     }
-                }).b(R.string.cancel, null).a().show();
+                }).setNegativeButton(R.string.cancel, null).create().show();
     }
 
     /**
@@ -1555,8 +1548,8 @@ public class TopicViewActivity extends CommonListActivity {
      */
     private void confirmDeleteTopic(final String topicId) {
         new CustomDialog.Builder(getContext())
-                .a(getString(R.string.forum_message_delete))
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.forum_message_delete))
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UrlHelper helper = new UrlHelper("topic/deleteTopic");
@@ -1564,7 +1557,7 @@ public class TopicViewActivity extends CommonListActivity {
                         new HttpHelper(5, getContext()).sendRequest(helper,
                                 TopicViewActivity.this);
                     }
-                }).b(R.string.cancel, null).a().show();
+                }).setNegativeButton(R.string.cancel, null).create().show();
     }
 
 
@@ -1572,7 +1565,7 @@ public class TopicViewActivity extends CommonListActivity {
      * Returns this activity. It is used as the Context for HttpHelper calls and for started
      * activities.
      */
-    public Activity d() {
+    public Activity getActivity() {
         return this;
     }
 
@@ -1583,12 +1576,12 @@ public class TopicViewActivity extends CommonListActivity {
      * floor 2 to the two plain entries. The row binder reads "floor" only for unpinned rows.
      */
     @Override
-    public void a(List<JsonObject> list) {
+    public void prepareRows(List<JsonObject> list) {
         int autoInc = 1;
         for (int i = 0; i < list.size(); i++) {
-            JsonObject r = list.get(i);
-            if (!r.getBoolean("ontop")) {
-                r.c("floor", autoInc);
+            JsonObject row = list.get(i);
+            if (!row.getBoolean("ontop")) {
+                row.put("floor", autoInc);
                 ++autoInc;
             }
         }
@@ -1607,7 +1600,7 @@ public class TopicViewActivity extends CommonListActivity {
      * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void refresList(CommenEvent event) {
+    public void refreshList(CommenEvent event) {
 
         // Only event type 18 reloads the list.
         if (event.getType() == 18) {
@@ -1629,9 +1622,9 @@ public class TopicViewActivity extends CommonListActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 0) {
-                if (i())
-                    g(true);
-                else if (g().size() == 0)
+                if (isLastPage())
+                    loadMore(true);
+                else if (getRows().size() == 0)
                     refreshData(true);
             }
             if (requestCode == 8) {
@@ -1639,13 +1632,13 @@ public class TopicViewActivity extends CommonListActivity {
                 if (data == null)
                     return;
 
-                // Only the a() of the last SelectResult is kept. An empty list or empty value
+                // Only the value of the last SelectResult is kept. An empty list or empty value
                 // clears the stored move_id and shows an error toast.
                 ArrayList<SelectResult> resultList = data.getParcelableArrayListExtra("selectResult");
                 String dir = "";
                 if (resultList != null && resultList.size() > 0) {
                     for (SelectResult result : resultList) {
-                        dir = result.a();
+                        dir = result.getValue();
                     }
                 }
                 if (!TextUtils.isEmpty(dir)) {
@@ -1654,7 +1647,7 @@ public class TopicViewActivity extends CommonListActivity {
                     intent.putExtra("url", dir);
                     startActivity(intent);
                 } else {
-                    PrefHelper.b("move_id", "");
+                    PrefHelper.putString("move_id", "");
                     CustomToast.show("数据出错！请重试！");
                 }
             } else if (requestCode == 11) {

@@ -78,11 +78,11 @@ public class TopicViewActivityTest extends ServerTestBase {
     }
 
     private View header(TopicViewActivity a) {
-        return a.f().getHeaderViewsCount() == 0 ? null : shadowOf(a.f()).getHeaderViews().get(0);
+        return a.getListView().getHeaderViewsCount() == 0 ? null : shadowOf(a.getListView()).getHeaderViews().get(0);
     }
 
     private View row(TopicViewActivity a, int i) {
-        return a.e().getView(i, null, a.f());
+        return a.getAdapter().getView(i, null, a.getListView());
     }
 
     private static String text(View v, int id) {
@@ -95,7 +95,7 @@ public class TopicViewActivityTest extends ServerTestBase {
 
     /** Waits for a reload that shows the number of rows. */
     private void reloaded(TopicViewActivity a, int rows) throws Exception {
-        waitFor(() -> a.g().size() == rows);
+        waitFor(() -> a.getRows().size() == rows);
     }
 
     /** Runs the started post page with the text typed; its result goes back to the topic page. */
@@ -126,7 +126,7 @@ public class TopicViewActivityTest extends ServerTestBase {
         assertEquals("悬赏 5 元", text(h, R.id.tv_topic_pay));
         assertEquals("+ 关注本帖", text(h, R.id.notify));
         assertEquals(2, ((RecyclerView) h.findViewById(R.id.rv_pic_list)).getAdapter().getItemCount());
-        assertEquals(4, a.g().size());
+        assertEquals(4, a.getRows().size());
         // floors: the pinned reply has none; group labels at the first row and where ontop changes
         assertEquals("置顶回复", text(row(a, 0), R.id.group));
         assertFalse(shown(row(a, 0), R.id.floor));
@@ -135,11 +135,11 @@ public class TopicViewActivityTest extends ServerTestBase {
         assertFalse(shown(row(a, 2), R.id.groupContainer));
         assertEquals("3楼", text(row(a, 3), R.id.floor));
         h.findViewById(R.id.reverse).performClick();
-        waitFor(() -> a.g().get(1).getString("uid").equals("14"));
+        waitFor(() -> a.getRows().get(1).getString("uid").equals("14"));
         assertEquals("1楼", text(row(a, 1), R.id.floor));
         header(a).findViewById(R.id.only_author).performClick();
         reloaded(a, 1);
-        assertEquals("谢谢！我画了图。", a.g().get(0).getString("content"));
+        assertEquals("谢谢！我画了图。", a.getRows().get(0).getString("content"));
     }
 
     @Test
@@ -182,13 +182,13 @@ public class TopicViewActivityTest extends ServerTestBase {
         TopicViewActivity a = open("1");
         row(a, 2).findViewById(R.id.itv_dislike).performClick();
         post(a, "答非所问");
-        waitFor(() -> a.g().get(2).getBoolean("is_disliked"));
+        waitFor(() -> a.getRows().get(2).getBoolean("is_disliked"));
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         ImageTextView dislike = (ImageTextView) row(a, 2).findViewById(R.id.itv_dislike);
         assertTrue(dislike.getFocused());
         assertEquals("1", dislike.getText().toString());
         dislike.performClick();
-        waitFor(() -> !a.g().get(2).getBoolean("is_disliked"));
+        waitFor(() -> !a.getRows().get(2).getBoolean("is_disliked"));
         assertEquals(0, call("topic/view?topic_id=1").getList().get(2).getInt("dislike_count"));
     }
 
@@ -255,7 +255,7 @@ public class TopicViewActivityTest extends ServerTestBase {
         waitFor(() -> "英语讨论 >".equals(text(header(a), R.id.board)));
         assertEquals("", PrefHelper.getString("move_id", ""));
 
-        PrefHelper.b("move_id", "1");
+        PrefHelper.putString("move_id", "1");
         shadowOf(a).receiveResult(searchIntent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("selectResult", new ArrayList<SelectResult>()));
         assertEquals("", PrefHelper.getString("move_id", ""));

@@ -56,7 +56,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     @Override
     public void onSuccess(JsonObject json, int requestCode) {
         if (requestCode == 1) {
-            PrefHelper.b("move_id", "");
+            PrefHelper.putString("move_id", "");
             CustomToast.show(json.getString("msg"));
             EventBus.getDefault().post(new EmptyEventWithResult(json));
             finish();
