@@ -69,9 +69,9 @@ public class UIResolveItem {
      * Dispatches on the server-supplied show-type code. Unknown codes fall through and leave the
      * holder exactly as it was.
      */
-    public void bindItem(Context context, int code, BaseViewHolder helper,
+    public void bindItem(Context context, int showType, BaseViewHolder helper,
                          JsonObject object) {
-        switch (code) {
+        switch (showType) {
             case 2:
                 bindCourseListItem(context, helper, object);
                 break;
@@ -450,8 +450,8 @@ public class UIResolveItem {
 
             for (int i_c = 0; i_c < (count >= columns ? columns : count); i_c++) {
                 final JsonObject json = dataList.get(i_r * columns + i_c);
-                ImageView img = new RoundedImageView(context);
-                ((RoundedImageView) img).setCornerRadius(Utils.dip2px(context, 5));
+                RoundedImageView img = new RoundedImageView(context);
+                img.setCornerRadius(Utils.dip2px(context, 5));
                 // imgParam is one object shared by every image and blank in every row. Assigning
                 // the same margins and weight again leaves all of them identical, so any per-cell
                 // change here would apply to all cells.
@@ -523,8 +523,6 @@ public class UIResolveItem {
         LinearLayout layoutContainer = (LinearLayout) helper.getView(R.id.container);
         layoutContainer.removeAllViews();
 
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, LinearLayout
-                .LayoutParams.WRAP_CONTENT, 1);
         layoutContainer.setPadding(0, 0, 0, 0);
         layoutContainer.setBackgroundColor(context.getResources().getColor(android.R
                 .color.transparent));
@@ -965,10 +963,10 @@ public class UIResolveItem {
         if (!TextUtils.isEmpty(showPrice)) {
             coursePrice.setText(showPrice);
             coursePrice.setVisibility(View.VISIBLE);
-            String priceDisCount = object.getString("price_discount");
+            String priceDiscount = object.getString("price_discount");
             String priceOrg = object.getString("price_origin");
-            if (!TextUtils.isEmpty(priceDisCount)) {
-                buyPrice.setText(priceDisCount);
+            if (!TextUtils.isEmpty(priceDiscount)) {
+                buyPrice.setText(priceDiscount);
                 buyPrice.setVisibility(View.VISIBLE);
                 orgPrice.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(priceOrg)) {
@@ -996,25 +994,25 @@ public class UIResolveItem {
 
         AppImageLoader.loadImage(context, courseImg, Utils.resolveImageUrl(object.getString("image")));
 
-        String v1 = object.getString("value1");
-        String v_color1 = object.getString("color_v1");
-        if (!TextUtils.isEmpty(v1)) {
-            value1.setText(v1);
+        String value1Text = object.getString("value1");
+        String value1Color = object.getString("color_v1");
+        if (!TextUtils.isEmpty(value1Text)) {
+            value1.setText(value1Text);
             // The value1 color tints the background, while the value2 color below tints the text.
-            if (!TextUtils.isEmpty(v_color1)) {
-                value1.setBackgroundColor(Color.parseColor(v_color1));
+            if (!TextUtils.isEmpty(value1Color)) {
+                value1.setBackgroundColor(Color.parseColor(value1Color));
             }
             value1.setVisibility(View.VISIBLE);
         } else {
             value1.setVisibility(View.GONE);
         }
 
-        String v2 = object.getString("value2");
-        String v_color2 = object.getString("color_v2");
-        if (!TextUtils.isEmpty(v2)) {
-            value2.setText(v2);
-            if (!TextUtils.isEmpty(v_color2)) {
-                value2.setTextColor(Color.parseColor(v_color2));
+        String value2Text = object.getString("value2");
+        String value2Color = object.getString("color_v2");
+        if (!TextUtils.isEmpty(value2Text)) {
+            value2.setText(value2Text);
+            if (!TextUtils.isEmpty(value2Color)) {
+                value2.setTextColor(Color.parseColor(value2Color));
             }
             value2.setVisibility(View.VISIBLE);
         } else {
@@ -1169,11 +1167,11 @@ public class UIResolveItem {
         } else {
             bindHeaderView(context, helper.getView(R.id.item_topic_normal), object);
             TextView txtName = (TextView) helper.getView(R.id.name);
-            ImageView is_hot = (ImageView) helper.getView(R.id.is_hot);
+            ImageView hotIcon = (ImageView) helper.getView(R.id.is_hot);
             if (object.getBoolean("is_hot")) {
-                is_hot.setVisibility(View.VISIBLE);
+                hotIcon.setVisibility(View.VISIBLE);
             } else {
-                is_hot.setVisibility(View.GONE);
+                hotIcon.setVisibility(View.GONE);
             }
             TextView label = (TextView) helper.getView(R.id.label);
             String labelStr = object.getString("label");
