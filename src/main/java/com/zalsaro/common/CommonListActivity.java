@@ -14,7 +14,6 @@ import com.zalsaro.R;
 import com.zalsaro.network.HttpHelper;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
-import com.zalsaro.util.Utils;
 import com.zalsaro.widget.CustomToast;
 
 import java.util.ArrayList;
@@ -107,10 +106,6 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
         this.paging = paging;
     }
 
-    public JsonAdapter getAdapter() {
-        return adapter;
-    }
-
     public ListView getListView() {
         return listView;
     }
@@ -143,11 +138,6 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
     /** Opens a screen whose OK result (request code 0) brings the new rows. */
     public void startActivityForRows(Intent intent) {
         startActivityForResult(intent, 0);
-    }
-
-    /** The text's background: the drawable with a border in the colour given (see Utils). */
-    public void setStrokeBackground(TextView view, int drawableRes, int color, boolean keepTextColor) {
-        Utils.setStrokeBackground(this, view, drawableRes, color, keepTextColor);
     }
 
     /** Loads the list request; reload drops its kept answer first. */
@@ -213,7 +203,7 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
     }
 
     /** The adapter of the rows. */
-    public class JsonAdapter extends BaseAdapter {
+    private class JsonAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return data.size();
@@ -221,10 +211,6 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
 
         @Override
         public Object getItem(int position) {
-            return data.get(position);
-        }
-
-        public JsonObject getRow(int position) {
             return data.get(position);
         }
 

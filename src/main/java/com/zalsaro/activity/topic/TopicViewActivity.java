@@ -214,7 +214,7 @@ public class TopicViewActivity extends CommonListActivity {
                     R.color.comment_text_color_ontop));
             groupText.setVisibility(View.VISIBLE);
         } else if ((position == 0 && !isOnTop)
-                || (position >= 1 && isOnTop != getAdapter().getRow(position - 1)
+                || (position >= 1 && isOnTop != getRows().get(position - 1)
                 .getBoolean("ontop"))) {
             groupText.setText(R.string.topic_view_all_replay);
             groupText.setTextColor(getResources().getColor(
@@ -280,7 +280,7 @@ public class TopicViewActivity extends CommonListActivity {
         else {
             levelText.setVisibility(View.VISIBLE);
             levelText.setText(levelString);
-            setStrokeBackground(levelText, R.drawable.comment_user_level_bg,
+            Utils.setStrokeBackground(getContext(), levelText, R.drawable.comment_user_level_bg,
                     Color.parseColor("#3499F5"), false);
         }
 
@@ -1021,7 +1021,7 @@ public class TopicViewActivity extends CommonListActivity {
             else {
                 levelText.setVisibility(View.VISIBLE);
                 levelText.setText(levelString);
-                setStrokeBackground(levelText, R.drawable.comment_user_level_bg,
+                Utils.setStrokeBackground(getContext(), levelText, R.drawable.comment_user_level_bg,
                         Color.parseColor("#3499F5"), false);
 
             }

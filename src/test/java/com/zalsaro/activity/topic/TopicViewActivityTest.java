@@ -82,7 +82,7 @@ public class TopicViewActivityTest extends ServerTestBase {
     }
 
     private View row(TopicViewActivity a, int i) {
-        return a.getAdapter().getView(i, null, a.getListView());
+        return a.getItemView(i, null, a.getListView(), a.getRows().get(i));
     }
 
     private static String text(View v, int id) {
